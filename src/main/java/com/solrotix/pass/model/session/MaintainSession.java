@@ -1,0 +1,7 @@
+package com.solrotix.pass.model.session;
+
+/**
+ * Same shape as BaseSession, with no extra fields.
+ */
+public class MaintainSession extends BaseSession {
+}
