@@ -1,0 +1,126 @@
+package com.solrotix.pass.fetcher;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.solrotix.data.EspnDataModule;
+import com.solrotix.pass.VideoApp;
+import com.solrotix.pass.VideoAppComponent;
+import com.solrotix.pass.model.AppConfig;
+import com.solrotix.pass.model.csg.CreateSession;
+import com.solrotix.pass.model.csg.RegisterDevice;
+import com.solrotix.pass.model.ssoToken.SingleSignOn;
+import com.solrotix.pass.utils.AccountUtils;
+import com.solrotix.stub.StandInServer;
+import com.google.gson.Gson;
+import com.squareup.okhttp.OkHttpClient;
+
+import dagger.internal.ScopedProvider;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import javax.inject.Provider;
+
+/**
+ * Starts the stand-in server on the port of R.string.app_config for each test, and reaches the
+ * fetchers through the component VideoApp (the manifest's application) built at start.
+ */
+public abstract class StandInServerTestBase {
+
+    protected static final String SWID = "{8C3A8F2E-5B7D-4E61-9A0C-2F4D6B8E1A37}";
+    protected static final String DEVICE_ID = "5d2f8a61c0b94e37";
+
+    protected StandInServer mServer;
+    protected VideoAppComponent mComponent;
+    protected Context mContext;
+    protected EventRecorder mEvents;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = StandInServer.start(StandInServer.PORT);
+        mComponent = ((VideoApp) RuntimeEnvironment.getApplication()).videoAppComponent();
+        mContext = mComponent.provideContext();
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        EventBus.getDefault().removeAllStickyEvents();
+        mEvents = new EventRecorder();
+    }
+
+    @After
+    public void stopServer() {
+        mEvents.unregister();
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    /** The last request the server received on this path. */
+    protected StandInServer.Received lastRequest(String path) {
+        StandInServer.Received found = null;
+        for (StandInServer.Received request : mServer.requests()) {
+            if (request.path.equals(path)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    /** Fetches the app config as LoadingActivity does; the other fetchers take their URLs from it. */
+    protected AppConfig fetchAppConfig() throws InterruptedException {
+        mComponent.provideAppConfigFetcher().fetchAppConfig();
+        return mEvents.await(AppConfig.class);
+    }
+
+    /** The Disney ID login leaves the SWID in EspnDataModule. */
+    protected void setSignedIn() {
+        EspnDataModule.getInstance().setSwid(mContext, SWID);
+    }
+
+    /**
+     * Registers the device as WelcomeActivity does after sign-in: SSO token, initial create session,
+     * register device, then the key is stored.
+     */
+    protected String registerDevice() throws InterruptedException {
+        setSignedIn();
+        InitializationFetcher initializationFetcher = mComponent.provideInitializationFetcher();
+        initializationFetcher.fetchSingleSignOnToken();
+        initializationFetcher.fetchInitialCreateSession(mEvents.await(SingleSignOn.class).token);
+        mComponent.provideContentDirectFetcher().fetchRegisterDevice(mEvents.await(CreateSession.class).SessionId);
+        String key = mEvents.await(RegisterDevice.class).PhysicalDevice.AuthenticationKey;
+        AccountUtils.getInstance(mContext).setAuthenticationKey(key);
+        return key;
+    }
+
+    /** The fetchers the component does not expose, built the way DaggerVideoAppComponent builds them. */
+    protected ListingsFetcher buildListingsFetcher() {
+        FetcherModule module = new FetcherModule();
+        return FetcherModule_ProvideListingsFetcherFactory.create(module, contextProvider(),
+                okHttpClientProvider(module), gsonProvider(module)).get();
+    }
+
+    protected FiltersFetcher buildFiltersFetcher() {
+        FetcherModule module = new FetcherModule();
+        return FetcherModule_ProvideFiltersFetcherFactory.create(module, contextProvider(),
+                okHttpClientProvider(module), gsonProvider(module)).get();
+    }
+
+    private Provider<Context> contextProvider() {
+        return new Provider<Context>() {
+            @Override
+            public Context get() {
+                return mComponent.provideContext();
+            }
+        };
+    }
+
+    private Provider<OkHttpClient> okHttpClientProvider(FetcherModule module) {
+        return ScopedProvider.create(FetcherModule_ProvideOkHttpClientFactory.create(module, contextProvider()));
+    }
+
+    private Provider<Gson> gsonProvider(FetcherModule module) {
+        return ScopedProvider.create(FetcherModule_ProvideGsonFactory.create(module));
+    }
+}

@@ -1,0 +1,264 @@
+// The start's stand-in for the device's activity manager under Robolectric: it launches the
+// activities that the app starts, hands results back, presses what the start's steps name and
+// prints what each screen shows. It holds no app logic.
+package com.solrotix.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> mStack = new ArrayList<>();
+    private final List<Intent> mExternal = new ArrayList<>();
+    private Dialog mShownDialog;
+    private CharSequence mShownToast;
+
+    /** Launches an activity as the launcher or a link would, then lets the app settle. */
+    public Activity launch(Intent intent) {
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        for (Screen screen : mStack) {
+            activities.add(screen.controller.get());
+        }
+        return activities;
+    }
+
+    /** Intents that left the app (a browser link, a store page...). */
+    public List<Intent> external() {
+        return mExternal;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
+                mExternal.add(intent);
+                System.out.println("-> leaves the app: " + intent);
+                return;
+            }
+            intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).getComponentName());
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            mExternal.add(intent);
+            return;
+        }
+        if (!mStack.isEmpty()) {
+            top().getWindow().getDecorView();
+            mStack.get(mStack.size() - 1).controller.pause();
+        }
+        System.out.println("== opens " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
+        mStack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
+    }
+
+    /** Runs the main looper and the app's background work until nothing changes for a while. */
+    public void settle() {
+        long quietSince = SystemClock.uptimeMillis();
+        long deadline = System.currentTimeMillis() + 30000;
+        long realQuiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = step();
+            if (changed) {
+                realQuiet = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - realQuiet > 1500) {
+                break;
+            } else {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock as a waiting user would, running the timers due. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    private boolean step() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            int requestCode = -1;
+            Activity caller = top();
+            if (caller != null) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    requestCode = forResult.requestCode;
+                }
+            }
+            start(next, requestCode);
+            changed = true;
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Screen screen = mStack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                mStack.remove(i);
+                boolean wasTop = i == mStack.size();
+                Activity finished = screen.controller.get();
+                System.out.println("== closes " + finished.getClass().getSimpleName());
+                if (wasTop) {
+                    screen.controller.pause();
+                }
+                screen.controller.stop().destroy();
+                if (wasTop && !mStack.isEmpty()) {
+                    Screen below = mStack.get(mStack.size() - 1);
+                    if (screen.requestCode >= 0) {
+                        shadowOf(below.controller.get()).receiveResult(
+                                new Intent().setComponent(finished.getComponentName()),
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                    below.controller.resume();
+                }
+                changed = true;
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != mShownDialog && dialog.isShowing()) {
+            mShownDialog = dialog;
+            System.out.println("== dialog: " + texts(dialog.getWindow().getDecorView()));
+            changed = true;
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(mShownToast)) {
+            mShownToast = toast;
+            System.out.println("== toast: " + toast);
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** The texts a person sees on the screen in front, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Finds a view of the screen in front by its id name, or by the text it shows. */
+    public View find(String idOrText) {
+        View root = top().getWindow().getDecorView();
+        if (mShownDialog != null && mShownDialog.isShowing()) {
+            root = mShownDialog.getWindow().getDecorView();
+        }
+        int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
+        View view = id != 0 ? root.findViewById(id) : null;
+        return view != null ? view : findText(root, idOrText);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            System.out.println("-> nothing to press named " + idOrText);
+            return;
+        }
+        System.out.println("-> press " + idOrText);
+        if (!view.performClick() && view.getParent() instanceof View) {
+            ((View) view.getParent()).performClick();
+        }
+        settle();
+    }
+
+    public void back() {
+        System.out.println("-> back");
+        top().onBackPressed();
+        settle();
+    }
+
+    public void print() {
+        Activity activity = top();
+        System.out.println("== on screen: " + activity.getClass().getSimpleName());
+        for (String text : texts(activity.getWindow().getDecorView())) {
+            System.out.println("   " + text);
+        }
+    }
+
+    public void screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screenshot: " + file);
+    }
+}
