@@ -71,13 +71,9 @@ public class Device {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
-            intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
-                mExternal.add(intent);
-                System.out.println("-> leaves the app: " + intent);
-                return;
-            }
-            intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).getComponentName());
+            mExternal.add(intent);
+            System.out.println("-> leaves the app: " + intent);
+            return;
         }
         Class<? extends Activity> type;
         try {
