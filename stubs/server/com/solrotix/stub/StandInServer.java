@@ -1,7 +1,9 @@
 // Stand-in for the app's back-end servers, which these machines cannot reach: the app config,
 // page layouts, listings and filters, the SSO token service, the ContentDirect subscriber and
 // billing service, the product service, the playback authorization token and video session
-// services, the degradation probe and the in-app message service. One HTTP server on 127.0.0.1;
+// services, the degradation probe, the in-app message service, and for the shared components the
+// fan (favourites) API, article pages, the image combiner and a radio station's stream and
+// now-playing API. One HTTP server on 127.0.0.1;
 // the app finds every service through the config it fetches first (R.string.app_config points at
 // http://localhost:8089/config/app.json). Pages, listings and the config are small JSON files under
 // stubs/data (class path stubdata/), with {base} replaced by this server's base URL; sessions,
@@ -108,6 +110,9 @@ public class StandInServer {
     private final Map<String, String> mVideoSessions = new ConcurrentHashMap<>();
     /** Airing id (or "all") to the entitled pricing plan id. */
     private final Map<String, Integer> mEntitled = new ConcurrentHashMap<>();
+
+    /** Fan id (SWID) to its favourites by id, first read from stubdata/fan/fans.json. */
+    private Map<String, Map<String, JsonObject>> mFans;
 
     private volatile boolean mDegraded;
     private volatile boolean mRefuseSsoToken;
@@ -222,6 +227,14 @@ public class StandInServer {
             sendJson(exchange, 200, "{\"services\":{\"CSG\":" + mDegraded + ",\"AdobeCM\":false}}");
         } else if (path.equals("/inapp/messages")) {
             inAppMessage(exchange, query);
+        } else if (path.equals("/fan") || path.startsWith("/fan/")) {
+            fan(exchange, request, parts);
+        } else if (path.startsWith("/articles/") || path.startsWith("/audio/")) {
+            String data = data(path.substring(1));
+            send(exchange, data == null ? 404 : 200, path.endsWith(".html") ? "text/html; charset=utf-8"
+                    : "application/json; charset=utf-8", data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/combiner/i")) {
+            send(exchange, 200, "image/png", image(String.valueOf(query.get("img"))));
         } else if (path.startsWith("/images/")) {
             send(exchange, 200, "image/png", image(parts[1]));
         } else if (path.startsWith("/web/")) {
@@ -565,6 +578,88 @@ public class StandInServer {
         }
     }
 
+    // Fan API: GET /fan/{swid} (the fan and its favourites), POST or PUT /fan/{swid}/favorites
+    // (adds one favourite or an array of them), POST /fan/{swid}/favorites/{id} (updates one),
+    // DELETE /fan/{swid}/favorites?id=a&id=b, GET /fan/{swid}/userinfo, POST /fan (creates the fan
+    // whose id the body names). An unknown fan is 404; a request without the
+    // X-Personalization-Source header is 400.
+
+    private synchronized void fan(HttpExchange exchange, Received request, String[] parts) throws IOException {
+        if (mFans == null) {
+            mFans = new HashMap<>();
+            for (JsonElement fan : json(data("fan/fans.json")).getAsJsonArray("fans")) {
+                mFans.put(string(fan.getAsJsonObject(), "id"), favourites(fan.getAsJsonObject().getAsJsonArray("favorites")));
+            }
+        }
+        if (isEmpty(request.header("X-Personalization-Source"))) {
+            send(exchange, 400, "application/json", new byte[0]);
+            return;
+        }
+        if (parts.length == 1 && request.method.equals("POST")) {
+            String id = string(json(request.body), "id");
+            if (!mFans.containsKey(id)) {
+                mFans.put(id, new LinkedHashMap<String, JsonObject>());
+            }
+            sendJson(exchange, 200, fanAnswer(id));
+            return;
+        }
+        String swid = parts.length > 1 ? parts[1] : null;
+        Map<String, JsonObject> favourites = mFans.get(swid);
+        String what = parts.length > 2 ? parts[2] : "";
+        if (favourites == null) {
+            send(exchange, 404, "application/json", new byte[0]);
+        } else if (what.isEmpty() && request.method.equals("GET")) {
+            sendJson(exchange, 200, fanAnswer(swid));
+        } else if (what.equals("userinfo")) {
+            sendJson(exchange, 200, "{\"swid\":" + mGson.toJson(swid) + ",\"favoritesCount\":" + favourites.size() + "}");
+        } else if (what.equals("favorites") && parts.length == 3 && request.method.equals("DELETE")) {
+            for (String pair : String.valueOf(request.query).split("&")) {
+                if (pair.startsWith("id=")) {
+                    favourites.remove(URLDecoder.decode(pair.substring(3), "UTF-8"));
+                }
+            }
+            sendJson(exchange, 200, fanAnswer(swid));
+        } else if (what.equals("favorites") && parts.length == 3) {
+            JsonElement body = new JsonParser().parse(request.body);
+            favourites.putAll(favourites(body.isJsonArray() ? body.getAsJsonArray() : singleton(body)));
+            sendJson(exchange, 200, fanAnswer(swid));
+        } else if (what.equals("favorites") && favourites.containsKey(parts[3])) {
+            JsonObject favourite = favourites.get(parts[3]);
+            for (Map.Entry<String, JsonElement> field : json(request.body).entrySet()) {
+                favourite.add(field.getKey(), field.getValue());
+            }
+            favourite.addProperty("id", parts[3]);
+            sendJson(exchange, 200, fanAnswer(swid));
+        } else {
+            send(exchange, 404, "application/json", new byte[0]);
+        }
+    }
+
+    private static Map<String, JsonObject> favourites(JsonArray array) {
+        Map<String, JsonObject> favourites = new LinkedHashMap<>();
+        for (JsonElement favourite : array == null ? new JsonArray() : array) {
+            favourites.put(string(favourite.getAsJsonObject(), "id"), favourite.getAsJsonObject());
+        }
+        return favourites;
+    }
+
+    private static JsonArray singleton(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    private String fanAnswer(String swid) {
+        JsonArray array = new JsonArray();
+        for (JsonObject favourite : mFans.get(swid).values()) {
+            array.add(favourite);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", swid);
+        answer.add("favorites", array);
+        return answer.toString();
+    }
+
     // Helpers.
 
     /** A data file with {base} replaced, or null when there is none. */
@@ -601,6 +696,9 @@ public class StandInServer {
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        // Tests restart the server on the same port; a connection kept alive from an earlier server
+        // would fail the next client's streamed POST or PUT, which cannot be retried.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

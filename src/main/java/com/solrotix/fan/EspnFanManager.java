@@ -51,7 +51,7 @@ public enum EspnFanManager implements EspnNetListener
 
         public static EspnFanEndPointType getTypeFromInt(int val)
         {
-            return (EspnFanEndPointType.values().length >= val) ? EspnFanEndPointType.values()[val] : Unknown;
+            return (EspnFanEndPointType.values().length > val) ? EspnFanEndPointType.values()[val] : Unknown;
         }
     }
 
