@@ -2,7 +2,6 @@ package com.solrotix.audio;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
@@ -47,17 +46,6 @@ public class ExoAudioPlayer {
     }
 
     private ExoAudioPlayer() {
-    }
-
-    /**
-     * Binds ExoPlayerService with an intent carrying the stream URI as data and the track in the
-     * service's CONTENT_* extras; binding starts playback. An earlier binding is let go first.
-     */
-    public void bindService(Context context, Intent intent) {
-        unbindService();
-        mContext = context.getApplicationContext();
-        intent.setClass(mContext, ExoPlayerService.class);
-        mBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
