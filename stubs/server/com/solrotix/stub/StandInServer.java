@@ -13,16 +13,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -63,12 +65,13 @@ public class StandInServer {
         public final String body;
         private final Map<String, List<String>> headers;
 
-        Received(HttpExchange exchange, String body) {
-            method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath();
-            query = exchange.getRequestURI().getRawQuery();
+        Received(String method, String target, Map<String, List<String>> headers, String body) {
+            this.method = method;
+            int question = target.indexOf('?');
+            path = question < 0 ? target : target.substring(0, question);
+            query = question < 0 ? null : target.substring(question + 1);
+            this.headers = headers;
             this.body = body;
-            headers = new HashMap<>(exchange.getRequestHeaders());
         }
 
         /** The first value of a request header, or null. */
@@ -87,7 +90,20 @@ public class StandInServer {
         }
     }
 
-    private final HttpServer mServer;
+    /** A reply: status code, content type and body. */
+    private static class Reply {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        Reply(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private final ServerSocket mSocket;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final String mBase;
     private final Gson mGson = new Gson();
@@ -115,20 +131,29 @@ public class StandInServer {
     private volatile int mProgressFault;
 
     private StandInServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mBase = "http://localhost:" + mServer.getAddress().getPort();
-        mServer.createContext("/", this::handle);
-        mServer.setExecutor(mExecutor);
+        mSocket = new ServerSocket();
+        mSocket.setReuseAddress(true);
+        mSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        mBase = "http://localhost:" + mSocket.getLocalPort();
     }
 
     public static StandInServer start(int port) throws IOException {
-        StandInServer server = new StandInServer(port);
-        server.mServer.start();
+        final StandInServer server = new StandInServer(port);
+        server.mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                server.accept();
+            }
+        });
         return server;
     }
 
     public void stop() {
-        mServer.stop(0);
+        try {
+            mSocket.close();
+        } catch (IOException e) {
+            // already closed
+        }
         mExecutor.shutdownNow();
     }
 
@@ -168,66 +193,132 @@ public class StandInServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            Received request = new Received(exchange, body);
-            mRequests.add(request);
-            route(exchange, request);
-        } catch (RuntimeException e) {
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-        } finally {
-            exchange.close();
+    private void accept() {
+        while (!mSocket.isClosed()) {
+            try {
+                final Socket socket = mSocket.accept();
+                mExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(socket);
+                    }
+                });
+            } catch (IOException e) {
+                // closed by stop()
+            }
         }
     }
 
-    private void route(HttpExchange exchange, Received request) throws IOException {
+    /**
+     * One HTTP/1.1 exchange per connection: the request line, headers and a Content-Length body
+     * in; the reply out with Connection: close. The request target is taken as sent, so a query
+     * with raw characters such as the braces of a SWID is read as real servers read it.
+     */
+    private void serve(Socket socket) {
+        try (Socket connection = socket) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            if (requestLine.length < 3) {
+                return;
+            }
+            Map<String, List<String>> headers = new HashMap<>();
+            int length = 0;
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                String name = line.substring(0, colon).trim();
+                String value = line.substring(colon + 1).trim();
+                headers.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
+                if (name.equalsIgnoreCase("Content-Length")) {
+                    length = Integer.parseInt(value);
+                }
+            }
+            byte[] body = new byte[length];
+            for (int read = 0; read < length; ) {
+                int n = in.read(body, read, length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            Received request = new Received(requestLine[0], requestLine[1], headers,
+                    new String(body, StandardCharsets.UTF_8));
+            mRequests.add(request);
+            Reply reply;
+            try {
+                reply = route(request);
+            } catch (RuntimeException e) {
+                reply = reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write(("HTTP/1.1 " + reply.code + " " + (reply.code < 400 ? "OK" : "Error") + "\r\n"
+                    + "Content-Type: " + reply.type + "\r\n"
+                    + "Content-Length: " + reply.body.length + "\r\n"
+                    + "Cache-Control: no-cache\r\n"
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body);
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private Reply route(Received request) throws IOException {
         String path = request.path;
         Map<String, String> query = parseQuery(request.query);
         String[] parts = path.substring(1).split("/");
 
         if (path.equals("/config/app.json")) {
-            sendJson(exchange, 200, data("config/app.json"));
+            return replyJson(200, data("config/app.json"));
         } else if (path.startsWith("/pages/phone/") || path.startsWith("/pages/tablet/")) {
-            sendData(exchange, "pages/" + parts[2]);
+            return replyData("pages/" + parts[2]);
         } else if (path.equals("/pages/product")) {
-            sendData(exchange, "pages/product-" + query.get("sport") + ".json");
+            return replyData("pages/product-" + query.get("sport") + ".json");
         } else if (path.equals("/api/listings")) {
-            sendJson(exchange, 200, listingsAnswer(findListings(query)));
+            return replyJson(200, listingsAnswer(findListings(query)));
         } else if (path.startsWith("/api/listing/")) {
-            sendListings(exchange, findListings(Collections.singletonMap("id", parts[2])));
+            return replyListings(findListings(Collections.singletonMap("id", parts[2])));
         } else if (path.startsWith("/api/event/")) {
-            sendListings(exchange, findListings(Collections.singletonMap("eventId", parts[2])));
+            return replyListings(findListings(Collections.singletonMap("eventId", parts[2])));
         } else if (path.startsWith("/api/filters/")) {
-            sendJson(exchange, 200, filters(parts[2]));
+            return replyJson(200, filters(parts[2]));
         } else if (path.equals("/sso/token")) {
-            ssoToken(exchange, query);
+            return ssoToken(query);
         } else if (path.startsWith("/cd/Subscriber/")) {
-            sendJson(exchange, 200, mGson.toJson(contentDirect(parts[2], request)));
+            return replyJson(200, mGson.toJson(contentDirect(parts[2], request)));
         } else if (path.equals("/cd/purchase")) {
-            sendHtml(exchange, "Buy product " + query.get("productId") + ", plan " + query.get("pricingPlanId"),
+            return replyHtml("Buy product " + query.get("productId") + ", plan " + query.get("pricingPlanId"),
                     "<a href=\"" + query.get("returnUrl") + "\">Done</a>");
         } else if (path.equals("/product/lookup")) {
-            sendJson(exchange, 200, mGson.toJson(productData(query)));
+            return replyJson(200, mGson.toJson(productData(query)));
         } else if (path.equals("/auth/token")) {
-            authorizationToken(exchange, query);
+            return authorizationToken(query);
         } else if (path.startsWith("/video/maintain/")) {
-            maintainSession(exchange, parts[2], query);
+            return maintainSession(parts[2], query);
         } else if (path.startsWith("/video/") && path.endsWith("/start")) {
-            startSession(exchange, parts[1], query);
+            return startSession(parts[1], query);
         } else if (path.startsWith("/video/") && path.endsWith("/master.m3u8")) {
-            send(exchange, 200, "application/x-mpegURL", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n"
+            return reply(200, "application/x-mpegURL", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n"
                     + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment0.ts\n").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/degradation")) {
-            sendJson(exchange, 200, "{\"services\":{\"CSG\":" + mDegraded + ",\"AdobeCM\":false}}");
+            return replyJson(200, "{\"services\":{\"CSG\":" + mDegraded + ",\"AdobeCM\":false}}");
         } else if (path.equals("/inapp/messages")) {
-            inAppMessage(exchange, query);
+            return inAppMessage(query);
         } else if (path.startsWith("/images/")) {
-            send(exchange, 200, "image/png", image(parts[1]));
+            return reply(200, "image/png", image(parts[1]));
         } else if (path.startsWith("/web/")) {
-            sendHtml(exchange, parts[1], "");
+            return replyHtml(parts[1], "");
         } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+            return reply(404, "text/plain", new byte[0]);
         }
     }
 
@@ -278,11 +369,11 @@ public class StandInServer {
         return answer.toString();
     }
 
-    private void sendListings(HttpExchange exchange, List<JsonObject> listings) throws IOException {
+    private Reply replyListings(List<JsonObject> listings) {
         if (listings.isEmpty()) {
-            send(exchange, 404, "application/json", new byte[0]);
+            return reply(404, "application/json", new byte[0]);
         } else {
-            sendJson(exchange, 200, listingsAnswer(listings));
+            return replyJson(200, listingsAnswer(listings));
         }
     }
 
@@ -306,11 +397,10 @@ public class StandInServer {
 
     // SSO token.
 
-    private void ssoToken(HttpExchange exchange, Map<String, String> query) throws IOException {
+    private Reply ssoToken(Map<String, String> query) {
         String swid = query.get("swid");
         if (mRefuseSsoToken || isEmpty(swid) || isEmpty(query.get("clientId"))) {
-            send(exchange, 401, "application/json", new byte[0]);
-            return;
+            return reply(401, "application/json", new byte[0]);
         }
         String token = "sso-" + hash(swid, query.get("clientId"), String.valueOf(mSequence.incrementAndGet()));
         mSsoTokens.put(token, swid);
@@ -318,7 +408,7 @@ public class StandInServer {
         answer.addProperty("token", token);
         answer.addProperty("timestamp", System.currentTimeMillis());
         answer.addProperty("swid", swid);
-        sendJson(exchange, 200, answer.toString());
+        return replyJson(200, answer.toString());
     }
 
     // ContentDirect.
@@ -472,14 +562,13 @@ public class StandInServer {
 
     // Playback authorization and video sessions.
 
-    private void authorizationToken(HttpExchange exchange, Map<String, String> query) throws IOException {
+    private Reply authorizationToken(Map<String, String> query) {
         String sessionId = query.get("sessionId");
         String key = query.get("authenticationKey");
         boolean degradedMode = mDegraded && isEmpty(sessionId);
         if (!degradedMode && (sessionId == null || !mSessions.containsKey(sessionId)
                 || !isRegistered(key, query.get("deviceId")))) {
-            sendJson(exchange, 403, "{\"success\":false}");
-            return;
+            return replyJson(403, "{\"success\":false}");
         }
         String airingId = query.get("airingId");
         String token = hash("auth", airingId, sessionId, key, String.valueOf(mSequence.incrementAndGet()));
@@ -492,13 +581,12 @@ public class StandInServer {
         answer.addProperty("token", token);
         answer.addProperty("tokenType", "pass");
         answer.addProperty("ttlMs", Long.parseLong(query.containsKey("ttlMs") ? query.get("ttlMs") : "300000"));
-        sendJson(exchange, 200, answer.toString());
+        return replyJson(200, answer.toString());
     }
 
-    private void startSession(HttpExchange exchange, String airingId, Map<String, String> query) throws IOException {
+    private Reply startSession(String airingId, Map<String, String> query) {
         if (!airingId.equals(mAuthTokens.get(String.valueOf(query.get("token"))))) {
-            sendJson(exchange, 401, "{\"status\":\"error\",\"code\":401,\"message\":\"Invalid token\"}");
-            return;
+            return replyJson(401, "{\"status\":\"error\",\"code\":401,\"message\":\"Invalid token\"}");
         }
         String status = mStartSessionStatus;
         if (status != null && !status.equals("success")) {
@@ -507,21 +595,19 @@ public class StandInServer {
             answer.addProperty("code", 403);
             answer.addProperty("message", "Session refused: " + status);
             answer.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
-            sendJson(exchange, 200, answer.toString());
-            return;
+            return replyJson(200, answer.toString());
         }
         String sessionToken = hash("video", airingId, query.get("token"));
         mVideoSessions.put(sessionToken, airingId);
-        sendJson(exchange, 200, videoSession(airingId, sessionToken).toString());
+        return replyJson(200, videoSession(airingId, sessionToken).toString());
     }
 
-    private void maintainSession(HttpExchange exchange, String sessionToken, Map<String, String> query) throws IOException {
+    private Reply maintainSession(String sessionToken, Map<String, String> query) {
         String airingId = mVideoSessions.get(sessionToken);
         if (airingId == null || !sessionToken.equals(query.get("token"))) {
-            sendJson(exchange, 401, "{\"status\":\"error\",\"code\":401,\"message\":\"Session not found\"}");
-            return;
+            return replyJson(401, "{\"status\":\"error\",\"code\":401,\"message\":\"Session not found\"}");
         }
-        sendJson(exchange, 200, videoSession(airingId, sessionToken).toString());
+        return replyJson(200, videoSession(airingId, sessionToken).toString());
     }
 
     private JsonObject videoSession(String airingId, String sessionToken) {
@@ -555,13 +641,13 @@ public class StandInServer {
 
     // In-app message.
 
-    private void inAppMessage(HttpExchange exchange, Map<String, String> query) throws IOException {
+    private Reply inAppMessage(Map<String, String> query) {
         String appKey = json(data("config/app.json")).getAsJsonObject("plugins").getAsJsonObject("inappMessaging")
                 .getAsJsonObject("config").get("appKey").getAsString();
         if (appKey.equals(query.get("appKey"))) {
-            sendJson(exchange, 200, data("inapp/message.json"));
+            return replyJson(200, data("inapp/message.json"));
         } else {
-            send(exchange, 404, "application/json", new byte[0]);
+            return reply(404, "application/json", new byte[0]);
         }
     }
 
@@ -580,33 +666,26 @@ public class StandInServer {
         }
     }
 
-    private void sendData(HttpExchange exchange, String name) throws IOException {
+    private Reply replyData(String name) {
         String data = data(name);
         if (data == null) {
-            send(exchange, 404, "application/json", new byte[0]);
+            return reply(404, "application/json", new byte[0]);
         } else {
-            sendJson(exchange, 200, data);
+            return replyJson(200, data);
         }
     }
 
-    private void sendJson(HttpExchange exchange, int code, String json) throws IOException {
-        send(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    private static Reply replyJson(int code, String json) {
+        return reply(code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void sendHtml(HttpExchange exchange, String title, String body) throws IOException {
-        send(exchange, 200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
+    private static Reply replyHtml(String title, String body) {
+        return reply(200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+    private static Reply reply(int code, String type, byte[] body) {
+        return new Reply(code, type, body);
     }
 
     /** A plain PNG whose colour comes from the image name, so each thumbnail differs. */

@@ -23,6 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.BindException;
+
 import javax.inject.Provider;
 
 /**
@@ -41,9 +44,15 @@ public abstract class StandInServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        mServer = StandInServer.start(StandInServer.PORT);
+        // The Android runtime sets http.agent, which FetcherModule passes to UserAgentInterceptor;
+        // a plain JVM does not.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        }
+        mServer = startOnAppConfigPort();
         mComponent = ((VideoApp) RuntimeEnvironment.getApplication()).videoAppComponent();
         mContext = mComponent.provideContext();
+        useThisTestsApplicationForAccounts();
         Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         EventBus.getDefault().removeAllStickyEvents();
         mEvents = new EventRecorder();
@@ -51,7 +60,9 @@ public abstract class StandInServerTestBase {
 
     @After
     public void stopServer() {
-        mEvents.unregister();
+        if (mEvents != null) {
+            mEvents.unregister();
+        }
         if (mServer != null) {
             mServer.stop();
         }
@@ -66,6 +77,35 @@ public abstract class StandInServerTestBase {
             }
         }
         return found;
+    }
+
+    /**
+     * The app config URL names port 8089, which other runs on this machine (the launcher) also
+     * take for a while: wait for it to be free.
+     */
+    private static StandInServer startOnAppConfigPort() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return StandInServer.start(StandInServer.PORT);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /**
+     * AccountUtils keeps the first Context it is given, as in the app's one process; Robolectric
+     * makes a new VideoApp for each test, so point it at this test's one.
+     */
+    private void useThisTestsApplicationForAccounts() throws Exception {
+        Field instance = AccountUtils.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AccountUtils.initialize(mContext);
     }
 
     /** Fetches the app config as LoadingActivity does; the other fetchers take their URLs from it. */
