@@ -95,7 +95,7 @@ public class EspnFanManagerTest extends StandInServerTestBase {
     public void favourites_readAddUpdateDelete_andUserInfo() throws Exception {
         EspnFanManager fans = EspnFanManager.INSTANCE;
         assertEquals("team-359", fetch(SWID).favorites.get(0).id);
-        assertEquals("pass-android", lastRequest("/fan/" + SWID).header("X-Personalization-Source"));
+        assertEquals("pass-android", lastRequest("/fan/" + Uri.encode(SWID)).header("X-Personalization-Source"));
 
         fans.addFavorites(mContext, mListener, mEndpoints,
                 "{\"id\":\"sport-600\",\"type\":\"sport\",\"metaData\":{\"sportId\":\"600\"}}", cookies(SWID));
@@ -125,7 +125,7 @@ public class EspnFanManagerTest extends StandInServerTestBase {
 
         assertCompleted(EspnFanEndPointType.AddPreferenceWithPut);
         assertTrue(lastRequest("/fan").body.contains("\"id\":\"" + swid + "\""));
-        assertEquals("PUT", lastRequest("/fan/" + swid + "/favorites").method);
+        assertEquals("PUT", lastRequest("/fan/" + Uri.encode(swid) + "/favorites").method);
         assertEquals("podcast-7", fetch(swid).favorites.get(0).id);
     }
 
