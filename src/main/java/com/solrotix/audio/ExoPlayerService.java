@@ -125,6 +125,8 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
     private String currentHDThumbnailUrl = null;
     private String currentSquareThumbnailUrl = null;
     private boolean mAudioFocusLost = false;
+    // Set once the notification is cleared, so a rebuild still in flight does not bring it back.
+    private boolean mNotificationCleared = false;
 
     /**
      * Every field is read from the bind intent. The defaults are start 0, seek allowed, end time
@@ -340,6 +342,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
     private void preparePlayer(boolean playWhenReady, boolean canSeek) {
         if((playerData != null) && (playerData.contentUri != null)) {
             Log.i(TAG, "preparePlayer");
+            mNotificationCleared = false;
             if (mPlayer == null) {
                 Log.i(TAG, "Instantiating new WrappedExoPlayer, position: " + playerData.playerPosition+", stream: "+playerData.contentUri);
                 mPlayer = new WrappedExoPlayer(getRendererBuilder(), canSeek);
@@ -619,6 +622,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
     }
 
     private void clearNotification() {
+        mNotificationCleared = true;
         stopForeground(true);
     }
 
@@ -937,7 +941,9 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                         // startForeground is posted to the handler rather than called from this
                         // background thread. It always uses NOTIFICATION_ID, so each rebuild
                         // replaces the same notification.
-                        startForeground(NOTIFICATION_ID, notification);
+                        if (!mNotificationCleared) {
+                            startForeground(NOTIFICATION_ID, notification);
+                        }
                     }
                 });
             }

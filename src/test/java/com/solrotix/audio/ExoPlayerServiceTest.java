@@ -48,9 +48,18 @@ public class ExoPlayerServiceTest extends StandInServerTestBase {
                 .putExtra(ExoPlayerService.CONTENT_TRACK_END_TIME_EXTRA, System.currentTimeMillis());
     }
 
-    private void bind(Intent intent) {
+    /** Binds the service to play the stream; returns the names of the ExoAudioListener calls it makes. */
+    private List<String> bind(Intent intent) {
         ServiceController<ExoPlayerService> controller = Robolectric.buildService(ExoPlayerService.class, intent);
-        mService = controller.create().bind().get();
+        mService = controller.create().get();
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        mService.setExoAudioListener((ExoAudioListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ExoAudioListener.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                }));
+        controller.bind();
+        return heard;
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -120,13 +129,14 @@ public class ExoPlayerServiceTest extends StandInServerTestBase {
         tap(R.id.cancel_button);
         assertFalse(mService.isAudioPlaying());
         assertEquals(-1, mService.getTrackDuration());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(mService).getLastForegroundNotification());
     }
 
     @Test
     public void mediaStop_onlyPauses_brokenStream_reportsErrorAndKeepsNotification() throws Exception {
-        bind(stream("/audio/live.m3u8"));
-        List<String> paused = listen();
+        List<String> paused = bind(stream("/audio/live.m3u8"));
         await("playing", () -> mService.isAudioPlaying());
         new RemoteControlEventReceiver().onReceive(mContext, new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP)));
@@ -134,20 +144,8 @@ public class ExoPlayerServiceTest extends StandInServerTestBase {
         await("showing play", () -> playPauseIcon() == R.drawable.notification_play);
         assertTrue(paused.contains("onPlaybackPaused"));
 
-        bind(stream("/audio/missing.m3u8"));
-        List<String> heard = listen();
+        List<String> heard = bind(stream("/audio/missing.m3u8"));
         await("told the error", () -> playPauseIcon() == R.drawable.notification_play && heard.contains("onError"));
         assertEquals(-1, mService.getTrackDuration());
-    }
-
-    /** The names of the ExoAudioListener calls the service makes from now on. */
-    private List<String> listen() {
-        final List<String> heard = new CopyOnWriteArrayList<>();
-        mService.setExoAudioListener((ExoAudioListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ExoAudioListener.class}, (proxy, method, args) -> {
-                    heard.add(method.getName());
-                    return null;
-                }));
-        return heard;
     }
 }
