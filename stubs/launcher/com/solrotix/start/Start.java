@@ -7,6 +7,7 @@ package com.solrotix.start;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.solrotix.pass.ui.LoadingActivity;
 import com.solrotix.stub.StandInServer;
@@ -43,6 +44,9 @@ public class Start {
             if (Boolean.getBoolean("tablet")) {
                 RuntimeEnvironment.setQualifiers("sw720dp-w1280dp-h800dp-land");
             }
+            // The device's id, which Android gives every app (Robolectric leaves it unset).
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, "5d2f8a61c0b94e37");
             StandInServer server = "off".equals(System.getProperty("server")) ? null : StandInServer.start(StandInServer.PORT);
             String link = System.getProperty("link", "");
             Intent intent = link.isEmpty()
