@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +50,30 @@ public class Device {
     private final List<Screen> mStack = new ArrayList<>();
     private final List<Intent> mExternal = new ArrayList<>();
     private Dialog mShownDialog;
+    /** The SurfaceViews whose surface exists: those shown on the screen in front. */
+    private final List<SurfaceView> mSurfaces = new ArrayList<>();
+    /** The system bars' state last reported to the screen in front, or -1. */
+    private int mSystemUiVisibility = -1;
     private CharSequence mShownToast;
+
+    /**
+     * As on a device: java.net.URL connections go through the platform's HTTP stack (a plain JVM's
+     * refuses to post a body the way the served SDKs do), and the connectivity service's sticky
+     * broadcast says the network is up.
+     */
+    public Device() {
+        try {
+            URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+                @Override
+                public URLStreamHandler createURLStreamHandler(String protocol) {
+                    return "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null;
+                }
+            });
+        } catch (Error e) {
+            // A JVM takes one factory: an earlier Device set it.
+        }
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
     /** Launches an activity as the launcher or a link would, then lets the app settle. */
     public Activity launch(Intent intent) {
@@ -85,6 +116,7 @@ public class Device {
         if (!mStack.isEmpty()) {
             top().getWindow().getDecorView();
             mStack.get(mStack.size() - 1).controller.pause();
+            destroySurfaces();
         }
         System.out.println("== opens " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
         mStack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
@@ -144,6 +176,7 @@ public class Device {
                 System.out.println("== closes " + finished.getClass().getSimpleName());
                 if (wasTop) {
                     screen.controller.pause();
+                    destroySurfaces();
                 }
                 screen.controller.stop().destroy();
                 if (wasTop && !mStack.isEmpty()) {
@@ -158,6 +191,12 @@ public class Device {
                 changed = true;
             }
         }
+        if (top() != null && createSurfaces(top().getWindow().getDecorView())) {
+            changed = true;
+        }
+        if (top() != null && reportSystemUiVisibility(top().getWindow().getDecorView())) {
+            changed = true;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != mShownDialog && dialog.isShowing()) {
             mShownDialog = dialog;
@@ -171,6 +210,56 @@ public class Device {
             changed = true;
         }
         return changed;
+    }
+
+    /** As the device's window manager does: a shown SurfaceView gets its surface. */
+    private boolean createSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        boolean created = false;
+        if (view instanceof SurfaceView && !mSurfaces.contains(view)) {
+            mSurfaces.add((SurfaceView) view);
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            created = true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                created |= createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return created;
+    }
+
+    /**
+     * As the device's window manager does: when the screen in front asks to hide or show the system
+     * bars, it is told what they now hide.
+     */
+    private boolean reportSystemUiVisibility(View decorView) {
+        int visibility = decorView.getSystemUiVisibility()
+                & (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        if (visibility == mSystemUiVisibility) {
+            return false;
+        }
+        mSystemUiVisibility = visibility;
+        decorView.dispatchSystemUiVisibilityChanged(visibility);
+        return true;
+    }
+
+    /** The screen in front goes behind another or closes: its surfaces go. */
+    private void destroySurfaces() {
+        mSystemUiVisibility = -1;
+        for (SurfaceView view : mSurfaces) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+        mSurfaces.clear();
     }
 
     /** The texts a person sees on the screen in front, in order. */

@@ -1,7 +1,8 @@
 // Stand-in for the app's back-end servers, which these machines cannot reach: the app config,
 // page layouts, listings and filters, the SSO token service, the ContentDirect subscriber and
 // billing service, the product service, the playback authorization token and video session
-// services, the degradation probe and the in-app message service. One HTTP server on 127.0.0.1;
+// services with their HLS playlists, the FreeWheel sync token, the degradation probe, the in-app
+// message service and Adobe Analytics' collection (assets/ADBMobileConfig.json names this server). One HTTP server on 127.0.0.1;
 // the app finds every service through the config it fetches first (R.string.app_config points at
 // http://localhost:8089/config/app.json). Pages, listings and the config are small JSON files under
 // stubs/data (class path stubdata/), with {base} replaced by this server's base URL; sessions,
@@ -46,6 +47,10 @@ public class StandInServer {
 
     /** Playback sessions last ten minutes; the player renews them 90 s before they run out. */
     private static final long SESSION_TTL_MS = 600000;
+
+    /** Segments in a replay's playlist (an hour of 6 s ones) and in an ad's (15 s of 3 s ones). */
+    private static final int REPLAY_SEGMENTS = 600;
+    private static final int AD_SEGMENTS = 5;
 
     private static final String ENTITLED_ALL = "all";
 
@@ -113,6 +118,8 @@ public class StandInServer {
     private volatile boolean mRefuseSsoToken;
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
+    private volatile long mSessionTtl = SESSION_TTL_MS;
+    private volatile boolean mAdInsertion;
 
     private StandInServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -154,6 +161,16 @@ public class StandInServer {
     /** A status other than "success" (e.g. "blackout") for every start session; null for success. */
     public void setStartSessionStatus(String status) {
         mStartSessionStatus = status;
+    }
+
+    /** The ttl in ms of the video sessions started or maintained from now on. */
+    public void setSessionTtl(long ttlMs) {
+        mSessionTtl = ttlMs;
+    }
+
+    /** Server-side ad insertion (FreeWheel) for the video sessions started from now on. */
+    public void setAdInsertion(boolean enabled) {
+        mAdInsertion = enabled;
     }
 
     /** A fault code (e.g. 1050, stream limit) for every content progress update; 0 for none. */
@@ -216,10 +233,20 @@ public class StandInServer {
         } else if (path.startsWith("/video/") && path.endsWith("/start")) {
             startSession(exchange, parts[1], query);
         } else if (path.startsWith("/video/") && path.endsWith("/master.m3u8")) {
-            send(exchange, 200, "application/x-mpegURL", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n"
-                    + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment0.ts\n").getBytes(StandardCharsets.UTF_8));
+            List<JsonObject> listings = findListings(Collections.singletonMap("airingId", parts[1]));
+            boolean replay = !listings.isEmpty() && listings.get(0).get("type").getAsString().equals("replay");
+            sendPlaylist(exchange, replay ? REPLAY_SEGMENTS : 1, 6, replay);
+        } else if (path.startsWith("/ads/") && path.endsWith(".m3u8")) {
+            sendPlaylist(exchange, AD_SEGMENTS, 3, true);
+        } else if (path.equals("/fw/sync")) {
+            send(exchange, 200, "text/plain", ("fw-" + mSequence.incrementAndGet()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/degradation")) {
             sendJson(exchange, 200, "{\"services\":{\"CSG\":" + mDegraded + ",\"AdobeCM\":false}}");
+        } else if (path.startsWith("/b/ss/")) {
+            send(exchange, 200, "text/plain", new byte[0]);
+        } else if (path.equals("/id")) {
+            sendJson(exchange, 200, "{\"id\":\"" + hash("aid", String.valueOf(mSequence.incrementAndGet())).substring(0, 16).toUpperCase()
+                    + "-" + hash("aid", String.valueOf(mSequence.incrementAndGet())).substring(0, 16).toUpperCase() + "\"}");
         } else if (path.equals("/inapp/messages")) {
             inAppMessage(exchange, query);
         } else if (path.startsWith("/images/")) {
@@ -476,12 +503,15 @@ public class StandInServer {
         String sessionId = query.get("sessionId");
         String key = query.get("authenticationKey");
         boolean degradedMode = mDegraded && isEmpty(sessionId);
+        String airingId = query.get("airingId");
+        // Only a plan the billing service entitles (setEntitled) plays, in degraded mode too.
+        Integer planId = mEntitled.containsKey(airingId) ? mEntitled.get(airingId) : mEntitled.get(ENTITLED_ALL);
         if (!degradedMode && (sessionId == null || !mSessions.containsKey(sessionId)
-                || !isRegistered(key, query.get("deviceId")))) {
+                || !isRegistered(key, query.get("deviceId")))
+                || planId == null || !String.valueOf(planId).equals(query.get("pricingPlanId"))) {
             sendJson(exchange, 403, "{\"success\":false}");
             return;
         }
-        String airingId = query.get("airingId");
         String token = hash("auth", airingId, sessionId, key, String.valueOf(mSequence.incrementAndGet()));
         mAuthTokens.put(token, airingId);
         JsonObject answer = new JsonObject();
@@ -524,6 +554,19 @@ public class StandInServer {
         sendJson(exchange, 200, videoSession(airingId, sessionToken).toString());
     }
 
+    /** Without #EXT-X-ENDLIST the player takes the stream as live. */
+    private static void sendPlaylist(HttpExchange exchange, int segments, int seconds, boolean ended) throws IOException {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds
+                + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < segments; i++) {
+            playlist.append("#EXTINF:").append(seconds).append(".0,\nsegment").append(i).append(".ts\n");
+        }
+        if (ended) {
+            playlist.append("#EXT-X-ENDLIST\n");
+        }
+        send(exchange, 200, "application/x-mpegURL", playlist.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private JsonObject videoSession(String airingId, String sessionToken) {
         JsonObject urls = new JsonObject();
         urls.addProperty("default", mBase + "/video/" + airingId + "/master.m3u8");
@@ -538,12 +581,13 @@ public class StandInServer {
         List<JsonObject> listings = findListings(Collections.singletonMap("airingId", airingId));
         event.addProperty("id", listings.isEmpty() ? "" : listings.get(0).get("eventId").getAsString());
         JsonObject session = new JsonObject();
-        session.addProperty("ttl", SESSION_TTL_MS);
+        session.addProperty("ttl", mSessionTtl);
         session.add("playbackUrls", urls);
         session.addProperty("token", sessionToken);
         session.addProperty("maintainUrl", mBase + "/video/maintain/" + sessionToken);
         session.addProperty("channel", "PASS");
-        session.addProperty("adInsertionEnabled", false);
+        session.addProperty("adInsertionEnabled", mAdInsertion);
+        session.addProperty("fwSyncTokenUrl", mBase + "/fw/sync");
         session.add("analytics", analytics);
         session.add("event", event);
         JsonObject answer = new JsonObject();

@@ -138,6 +138,7 @@ public class AdIMAEngine extends AdCustomerEngine {
         }
         
         mVideoPlayerWithAdPlayback.init(mPlayer);
+        setContentVideo(memo);
         
         // Reports the end of content so that ads scheduled after it can play.
         mVideoPlayerWithAdPlayback

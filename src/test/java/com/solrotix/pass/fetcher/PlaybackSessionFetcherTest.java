@@ -37,6 +37,7 @@ public class PlaybackSessionFetcherTest extends StandInServerTestBase {
         registerDevice();
         mComponent.provideListingFetcher().fetchListingData(1001);
         mListing = mEvents.await(Listings.class).getListings().get(0);
+        mServer.setEntitled(mListing.getAiringId(), PRICING_PLAN_ID);
         mPlaybackSessionFetcher = mComponent.providePlaybackSessionFetcher();
         mContentDirectFetcher = mComponent.provideContentDirectFetcher();
     }
