@@ -5,6 +5,8 @@ package com.disney.id.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,11 +75,17 @@ public class DIDSession {
 
     /**
      * Moves a user signed in with a legacy BLUE cookie to a Disney ID guest, then calls
-     * onLoginBlueSuccess. The stand-in cannot read the cookie, so the guest is a new one.
+     * onLoginBlueSuccess. The stand-in cannot read the cookie, so the guest is a new one. Like the
+     * SDK's exchange with its server, the answer comes later, on the main thread.
      */
     public void migrateFromBlueCookie(String blueCookie) {
-        signInNewGuest();
-        mDelegate.onLoginBlueSuccess();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                signInNewGuest();
+                mDelegate.onLoginBlueSuccess();
+            }
+        });
     }
 
     public void logout() {

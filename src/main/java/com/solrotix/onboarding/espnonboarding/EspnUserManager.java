@@ -89,6 +89,7 @@ public class EspnUserManager {
     protected EspnUserManager(final Context context) {
         // always keep the application context.
         mContext = context.getApplicationContext();
+        CookieSyncManager.createInstance(mContext);
     }
 
     /**
