@@ -121,6 +121,7 @@ public class EspnWebBrowserActivityTest {
             assertEquals(1, shadowOf(page).getGoForwardInvocations());
             MenuItem share = menu.findItem(R.id.in_app_browser_share);
             menu.performIdentifierAction(share.getItemId(), 0);
+            // The support browser's ShareActionProvider lists the share apps; the plain one sends at once.
             if (share.getSubMenu().size() > 0) {
                 share.getSubMenu().performIdentifierAction(share.getSubMenu().getItem(0).getItemId(), 0);
             }
