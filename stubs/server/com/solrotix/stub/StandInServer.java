@@ -1,9 +1,10 @@
 // Stand-in for the app's back-end servers, which these machines cannot reach: the app config,
 // page layouts, listings and filters, the SSO token service, the ContentDirect subscriber and
 // billing service, the product service, the playback authorization token and video session
-// services, the degradation probe, the in-app message service, and for the shared components the
-// fan (favourites) API, article pages, the image combiner and a radio station's stream and
-// now-playing API. One HTTP server on 127.0.0.1;
+// services with their HLS playlists, the FreeWheel sync token, the degradation probe, the in-app
+// message service, Adobe Analytics' collection (assets/ADBMobileConfig.json names this server), and
+// for the shared components the fan (favourites) API, article pages, the image combiner and a radio
+// station's stream and now-playing API. One HTTP server on 127.0.0.1;
 // the app finds every service through the config it fetches first (R.string.app_config points at
 // http://localhost:8089/config/app.json). Pages, listings and the config are small JSON files under
 // stubs/data (class path stubdata/), with {base} replaced by this server's base URL; sessions,
@@ -50,6 +51,10 @@ public class StandInServer {
 
     /** Playback sessions last ten minutes; the player renews them 90 s before they run out. */
     private static final long SESSION_TTL_MS = 600000;
+
+    /** Segments in a replay's playlist (an hour of 6 s ones) and in an ad's (15 s of 3 s ones). */
+    private static final int REPLAY_SEGMENTS = 600;
+    private static final int AD_SEGMENTS = 5;
 
     private static final String ENTITLED_ALL = "all";
 
@@ -134,6 +139,7 @@ public class StandInServer {
     private volatile boolean mRefuseSsoToken;
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
+    private volatile boolean mAdInsertion;
 
     private StandInServer(int port) throws IOException {
         mSocket = new ServerSocket();
@@ -184,6 +190,11 @@ public class StandInServer {
     /** A status other than "success" (e.g. "blackout") for every start session; null for success. */
     public void setStartSessionStatus(String status) {
         mStartSessionStatus = status;
+    }
+
+    /** Server-side ad insertion (FreeWheel) for the video sessions started from now on. */
+    public void setAdInsertion(boolean enabled) {
+        mAdInsertion = enabled;
     }
 
     /** A fault code (e.g. 1050, stream limit) for every content progress update; 0 for none. */
@@ -312,10 +323,20 @@ public class StandInServer {
         } else if (path.startsWith("/video/") && path.endsWith("/start")) {
             return startSession(parts[1], query);
         } else if (path.startsWith("/video/") && path.endsWith("/master.m3u8")) {
-            return reply(200, "application/x-mpegURL", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n"
-                    + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment0.ts\n").getBytes(StandardCharsets.UTF_8));
+            List<JsonObject> listings = findListings(Collections.singletonMap("airingId", parts[1]));
+            boolean replay = !listings.isEmpty() && listings.get(0).get("type").getAsString().equals("replay");
+            return replyPlaylist(replay ? REPLAY_SEGMENTS : 1, 6, replay);
+        } else if (path.startsWith("/ads/") && path.endsWith(".m3u8")) {
+            return replyPlaylist(AD_SEGMENTS, 3, true);
+        } else if (path.equals("/fw/sync")) {
+            return reply(200, "text/plain", ("fw-" + mSequence.incrementAndGet()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/degradation")) {
             return replyJson(200, "{\"services\":{\"CSG\":" + mDegraded + ",\"AdobeCM\":false}}");
+        } else if (path.startsWith("/b/ss/")) {
+            return reply(200, "text/plain", new byte[0]);
+        } else if (path.equals("/id")) {
+            return replyJson(200, "{\"id\":\"" + hash("aid", String.valueOf(mSequence.incrementAndGet())).substring(0, 16).toUpperCase()
+                    + "-" + hash("aid", String.valueOf(mSequence.incrementAndGet())).substring(0, 16).toUpperCase() + "\"}");
         } else if (path.equals("/inapp/messages")) {
             return inAppMessage(query);
         } else if (path.equals("/fan") || path.startsWith("/fan/")) {
@@ -579,11 +600,14 @@ public class StandInServer {
         String sessionId = query.get("sessionId");
         String key = query.get("authenticationKey");
         boolean degradedMode = mDegraded && isEmpty(sessionId);
+        String airingId = query.get("airingId");
+        // Only a plan the billing service entitles (setEntitled) plays, in degraded mode too.
+        Integer planId = mEntitled.containsKey(airingId) ? mEntitled.get(airingId) : mEntitled.get(ENTITLED_ALL);
         if (!degradedMode && (sessionId == null || !mSessions.containsKey(sessionId)
-                || !isRegistered(key, query.get("deviceId")))) {
+                || !isRegistered(key, query.get("deviceId")))
+                || planId == null || !String.valueOf(planId).equals(query.get("pricingPlanId"))) {
             return replyJson(403, "{\"success\":false}");
         }
-        String airingId = query.get("airingId");
         String token = hash("auth", airingId, sessionId, key, String.valueOf(mSequence.incrementAndGet()));
         mAuthTokens.put(token, airingId);
         JsonObject answer = new JsonObject();
@@ -623,6 +647,19 @@ public class StandInServer {
         return replyJson(200, videoSession(airingId, sessionToken).toString());
     }
 
+    /** Without #EXT-X-ENDLIST the player takes the stream as live. */
+    private static Reply replyPlaylist(int segments, int seconds, boolean ended) {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds
+                + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < segments; i++) {
+            playlist.append("#EXTINF:").append(seconds).append(".0,\nsegment").append(i).append(".ts\n");
+        }
+        if (ended) {
+            playlist.append("#EXT-X-ENDLIST\n");
+        }
+        return reply(200, "application/x-mpegURL", playlist.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private JsonObject videoSession(String airingId, String sessionToken) {
         JsonObject urls = new JsonObject();
         urls.addProperty("default", mBase + "/video/" + airingId + "/master.m3u8");
@@ -642,7 +679,8 @@ public class StandInServer {
         session.addProperty("token", sessionToken);
         session.addProperty("maintainUrl", mBase + "/video/maintain/" + sessionToken);
         session.addProperty("channel", "PASS");
-        session.addProperty("adInsertionEnabled", false);
+        session.addProperty("adInsertionEnabled", mAdInsertion);
+        session.addProperty("fwSyncTokenUrl", mBase + "/fw/sync");
         session.add("analytics", analytics);
         session.add("event", event);
         JsonObject answer = new JsonObject();
