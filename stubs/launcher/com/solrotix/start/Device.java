@@ -322,6 +322,13 @@ public class Device {
         settle();
     }
 
+    /** Chooses an item of the options menu (the toolbar's overflow) of the screen in front, by its id name. */
+    public void menu(String idName) {
+        System.out.println("-> menu " + idName);
+        shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(idName, "id", top().getPackageName()));
+        settle();
+    }
+
     public void back() {
         System.out.println("-> back");
         top().onBackPressed();

@@ -1,7 +1,7 @@
 // The start command: runs the app under Robolectric, its host, as a device would, with the
 // stand-in server. It launches LoadingActivity (with an espnpass:// link as the intent's data when
 // -Dlink is given; tablet resources with -Dtablet=true), carries out the -Dsteps given
-// (click:<view id or text>, back, wait:<ms>, server:on, server:off), prints each screen that opens
+// (click:<view id or text>, menu:<options menu item id>, back, wait:<ms>, server:on, server:off), prints each screen that opens
 // with its texts, and writes a PNG of the screen in front to target/screen.png.
 package com.solrotix.start;
 
@@ -60,6 +60,8 @@ public class Start {
             for (String step : System.getProperty("steps", "").split(",")) {
                 if (step.startsWith("click:")) {
                     device.click(step.substring(6));
+                } else if (step.startsWith("menu:")) {
+                    device.menu(step.substring(5));
                 } else if (step.equals("back")) {
                     device.back();
                 } else if (step.startsWith("wait:")) {

@@ -137,6 +137,7 @@ public class StandInServer {
 
     private volatile boolean mDegraded;
     private volatile boolean mRefuseSsoToken;
+    private volatile Boolean mInAppMessagingEnabled;
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
     private volatile boolean mAdInsertion;
@@ -185,6 +186,11 @@ public class StandInServer {
     /** Makes the SSO token service refuse every request. */
     public void refuseSsoToken(boolean refuse) {
         mRefuseSsoToken = refuse;
+    }
+
+    /** Serves the app config with plugins.inappMessaging.enabled set so; null serves the data's. */
+    public void setInAppMessagingEnabled(Boolean enabled) {
+        mInAppMessagingEnabled = enabled;
     }
 
     /** A status other than "success" (e.g. "blackout") for every start session; null for success. */
@@ -294,7 +300,11 @@ public class StandInServer {
         String[] parts = path.substring(1).split("/");
 
         if (path.equals("/config/app.json")) {
-            return replyJson(200, data("config/app.json"));
+            JsonObject config = json(data("config/app.json"));
+            if (mInAppMessagingEnabled != null) {
+                config.getAsJsonObject("plugins").getAsJsonObject("inappMessaging").addProperty("enabled", mInAppMessagingEnabled);
+            }
+            return replyJson(200, config.toString());
         } else if (path.startsWith("/pages/phone/") || path.startsWith("/pages/tablet/")) {
             return replyData("pages/" + parts[2]);
         } else if (path.equals("/pages/product")) {

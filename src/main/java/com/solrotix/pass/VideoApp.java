@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.solrotix.inappmessaging.EspnInAppMessaging;
 import com.solrotix.pass.ui.LoadingActivity;
 import com.solrotix.pass.ui.PageActivity;
+import com.solrotix.pass.ui.WelcomeActivity;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.AppConfigUtils;
 import com.solrotix.pass.utils.PrefsUtils;
@@ -99,6 +100,7 @@ public class VideoApp extends Application {
                     // we'll deal with those later on
                     if (mVisibleActivity == null
                             || mVisibleActivity instanceof LoadingActivity
+                            || mVisibleActivity instanceof WelcomeActivity
                             || (mVisibleActivity instanceof PageActivity && !PrefsUtils.hasPassedWelcomeScreen(mVisibleActivity))) {
                         mShowInAppMsg = true;
                     } else {

@@ -106,7 +106,7 @@ public class CaptionsFragment extends PreferenceFragment implements SharedPrefer
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view holding the caption preview is looked up here; if it is absent, updatePreview
         // does nothing.
-        View view = inflater.inflate(R.layout.fragment_caption_settings, container);
+        View view = inflater.inflate(R.layout.fragment_caption_settings, container, false);
 
         mPreviewTextView = (TextView) view.findViewById(R.id.caption_preview);
 
