@@ -1,11 +1,15 @@
 // The start command: runs the app under Robolectric, its host, as a device would, with the
 // stand-in server. It launches LoadingActivity (with an espnpass:// link as the intent's data when
 // -Dlink is given; tablet resources with -Dtablet=true), carries out the -Dsteps given
-// (click:<view id or text>, menu:<options menu item id>, back, wait:<ms>, server:on, server:off), prints each screen that opens
+// (click:<view id or text>, menu:<options menu item id>, back, wait:<ms>, server:on, server:off,
+// network:off, network:on), prints each screen that opens
 // with its texts, and writes a PNG of the screen in front to target/screen.png.
 package com.solrotix.start;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -22,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class Start {
 
@@ -54,6 +60,9 @@ public class Start {
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
 
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
             Device device = new Device();
             device.launch(intent);
             device.print();
@@ -66,6 +75,10 @@ public class Start {
                     device.back();
                 } else if (step.startsWith("wait:")) {
                     device.waitFor(Long.parseLong(step.substring(5)));
+                } else if (step.equals("network:off")) {
+                    shadowOf(connectivity).setActiveNetworkInfo(null);
+                } else if (step.equals("network:on")) {
+                    shadowOf(connectivity).setActiveNetworkInfo(network);
                 } else if (step.equals("server:on") && server == null) {
                     server = StandInServer.start(StandInServer.PORT);
                 } else if (step.equals("server:off") && server != null) {

@@ -1,10 +1,13 @@
 // Stand-in for the Disney ID sign-in SDK, which no registry serves: only the members this app calls.
 // There is no sign-in service and no sign-in page: launchLogin and launchSocialRegistration sign in
-// a new local guest at once and report it to the delegate.
+// a new local guest at once and report it to the delegate (launchLogin, like the SDK, needs the
+// device to be online, and reports ERROR_NO_INTERNET otherwise).
 package com.disney.id.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,13 +55,24 @@ public class DIDSession {
     }
 
     /**
-     * Signs in a new guest, then calls onLogin.
+     * Signs in a new guest, then calls onLogin; offline, calls onError with ERROR_NO_INTERNET.
      *
      * @throws DIDException when the session has not been started, or has been stopped
      */
     public void launchLogin() throws DIDException {
         if (!mStarted) {
             throw new DIDException("DIDSession not started");
+        }
+        NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            // As from the SDK's sign-in page, the error comes after this call, on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mDelegate.onError(new DIDException("ERROR_NO_INTERNET"));
+                }
+            });
+            return;
         }
         signInNewGuest();
         mDelegate.onLogin();
