@@ -129,6 +129,7 @@ public class StandInServer {
     private volatile boolean mRefuseSsoToken;
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
+    private volatile boolean mChromecastEnabled = true;
 
     private StandInServer(int port) throws IOException {
         mSocket = new ServerSocket();
@@ -184,6 +185,11 @@ public class StandInServer {
     /** A fault code (e.g. 1050, stream limit) for every content progress update; 0 for none. */
     public void setProgressFault(int code) {
         mProgressFault = code;
+    }
+
+    /** What the app config's plugins.chromecast.enabled says (true unless set). */
+    public void setChromecastEnabled(boolean enabled) {
+        mChromecastEnabled = enabled;
     }
 
     /** The requests received so far, oldest first. */
@@ -278,7 +284,9 @@ public class StandInServer {
         String[] parts = path.substring(1).split("/");
 
         if (path.equals("/config/app.json")) {
-            return replyJson(200, data("config/app.json"));
+            JsonObject config = json(data("config/app.json"));
+            config.getAsJsonObject("plugins").getAsJsonObject("chromecast").addProperty("enabled", mChromecastEnabled);
+            return replyJson(200, mGson.toJson(config));
         } else if (path.startsWith("/pages/phone/") || path.startsWith("/pages/tablet/")) {
             return replyData("pages/" + parts[2]);
         } else if (path.equals("/pages/product")) {

@@ -7,6 +7,10 @@ package com.google.android.gms.cast;
  */
 public class RemoteMediaPlayer {
 
+    /** Status codes of failed media requests. */
+    public static final int STATUS_FAILED = 2100;
+    public static final int STATUS_TIMED_OUT = 2102;
+
     private MediaStatus mMediaStatus;
 
     public MediaStatus getMediaStatus() {

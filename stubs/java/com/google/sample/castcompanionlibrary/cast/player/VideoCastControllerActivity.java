@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * the extras "media" (a Utils.fromMediaInfo bundle), "customData" (JSON text), "hasAuth",
  * "startPoint" (ms) and "shouldStart", it loads the media on the cast device: with hasAuth it
  * first runs the VideoCastManager's IMediaAuthService and loads what that authorizes. The screen
- * closes when the cast device disconnects.
+ * closes when the cast device disconnects, or when a media request fails (showing its message).
  */
 public class VideoCastControllerActivity extends AppCompatActivity {
 
@@ -69,6 +70,17 @@ public class VideoCastControllerActivity extends AppCompatActivity {
         @Override
         public void onDisconnected() {
             finish();
+        }
+
+        // As the library's controller does: a media request that failed or timed out shows its
+        // failure message, and the screen closes.
+        @Override
+        public void onFailed(int resourceId, int statusCode) {
+            if (statusCode == RemoteMediaPlayer.STATUS_FAILED
+                    || statusCode == RemoteMediaPlayer.STATUS_TIMED_OUT) {
+                Toast.makeText(VideoCastControllerActivity.this, resourceId, Toast.LENGTH_LONG).show();
+                finish();
+            }
         }
     };
 
