@@ -150,7 +150,7 @@ public class Device {
                     Screen below = mStack.get(mStack.size() - 1);
                     if (screen.requestCode >= 0) {
                         shadowOf(below.controller.get()).receiveResult(
-                                new Intent().setComponent(finished.getComponentName()),
+                                finished.getIntent(),
                                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     }
                     below.controller.resume();

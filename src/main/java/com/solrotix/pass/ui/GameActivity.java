@@ -495,6 +495,12 @@ public class GameActivity extends BaseInjectActivity implements OnboardingListen
                     // removed before a fresh entitlement request.
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 
+                    // A result already shown stays, with its airing choice; a purchase asks again
+                    // in onActivityResult.
+                    if (!forceUpdate && (fragment instanceof GameEntitledFragment || fragment instanceof GameUpsellFragment)) {
+                        return;
+                    }
+
                     if (fragment != null) {
                         // State loss is allowed because this can run from event callbacks close to
                         // a state save.
