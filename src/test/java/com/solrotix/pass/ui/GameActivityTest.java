@@ -105,6 +105,7 @@ public class GameActivityTest extends StandInServerTestBase {
     }
 
     private Intent playerIntent() {
+        // Play drops a tap that comes within 500 ms of the screen's last one.
         mDevice.waitFor(1000);
         mDevice.click("game_play_btn");
         // The circular reveal runs before the player opens.
@@ -174,7 +175,8 @@ public class GameActivityTest extends StandInServerTestBase {
         mServer.setEntitled("all", PLAN);
         signInAndOpen(listing(1004));
 
-        assertTrue(texts().contains("Starts Apr. 12, 2030, 2:00PM"));
+        // 14:00 GMT, in the device's time zone.
+        assertTrue(texts().toString().contains("Starts Apr. 12, 2030, "));
         assertFalse(shown("game_play_btn"));
 
         mDevice.back();
