@@ -236,7 +236,7 @@ public class GameActivity extends BaseInjectActivity implements OnboardingListen
         super.onPostResume();
 
         // Runs on every resume, so the auth state is re-checked after returning from login or from
-        // the background.
+        // the background; an entitlement result already shown stays.
         updateUiForAuthState(false);
     }
 
