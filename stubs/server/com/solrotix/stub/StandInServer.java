@@ -1,7 +1,10 @@
 // Stand-in for the app's back-end servers, which these machines cannot reach: the app config,
 // page layouts, listings and filters, the SSO token service, the ContentDirect subscriber and
 // billing service, the product service, the playback authorization token and video session
-// services, the degradation probe and the in-app message service. One HTTP server on 127.0.0.1;
+// services with their HLS playlists, the FreeWheel sync token, the degradation probe, the in-app
+// message service, Adobe Analytics' collection (assets/ADBMobileConfig.json names this server), and
+// for the shared components the fan (favourites) API, article pages, the image combiner and a radio
+// station's stream and now-playing API. One HTTP server on 127.0.0.1;
 // the app finds every service through the config it fetches first (R.string.app_config points at
 // http://localhost:8089/config/app.json). Pages, listings and the config are small JSON files under
 // stubs/data (class path stubdata/), with {base} replaced by this server's base URL; sessions,
@@ -48,6 +51,10 @@ public class StandInServer {
 
     /** Playback sessions last ten minutes; the player renews them 90 s before they run out. */
     private static final long SESSION_TTL_MS = 600000;
+
+    /** Segments in a replay's playlist (an hour of 6 s ones) and in an ad's (15 s of 3 s ones). */
+    private static final int REPLAY_SEGMENTS = 600;
+    private static final int AD_SEGMENTS = 5;
 
     private static final String ENTITLED_ALL = "all";
 
@@ -125,10 +132,14 @@ public class StandInServer {
     /** Airing id (or "all") to the entitled pricing plan id. */
     private final Map<String, Integer> mEntitled = new ConcurrentHashMap<>();
 
+    /** Fan id (SWID) to its favourites by id, first read from stubdata/fan/fans.json. */
+    private Map<String, Map<String, JsonObject>> mFans;
+
     private volatile boolean mDegraded;
     private volatile boolean mRefuseSsoToken;
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
+    private volatile boolean mAdInsertion;
     private volatile boolean mChromecastEnabled = true;
 
     private StandInServer(int port) throws IOException {
@@ -180,6 +191,11 @@ public class StandInServer {
     /** A status other than "success" (e.g. "blackout") for every start session; null for success. */
     public void setStartSessionStatus(String status) {
         mStartSessionStatus = status;
+    }
+
+    /** Server-side ad insertion (FreeWheel) for the video sessions started from now on. */
+    public void setAdInsertion(boolean enabled) {
+        mAdInsertion = enabled;
     }
 
     /** A fault code (e.g. 1050, stream limit) for every content progress update; 0 for none. */
@@ -315,12 +331,30 @@ public class StandInServer {
         } else if (path.startsWith("/video/") && path.endsWith("/start")) {
             return startSession(parts[1], query);
         } else if (path.startsWith("/video/") && path.endsWith("/master.m3u8")) {
-            return reply(200, "application/x-mpegURL", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n"
-                    + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment0.ts\n").getBytes(StandardCharsets.UTF_8));
+            List<JsonObject> listings = findListings(Collections.singletonMap("airingId", parts[1]));
+            boolean replay = !listings.isEmpty() && listings.get(0).get("type").getAsString().equals("replay");
+            return replyPlaylist(replay ? REPLAY_SEGMENTS : 1, 6, replay);
+        } else if (path.startsWith("/ads/") && path.endsWith(".m3u8")) {
+            return replyPlaylist(AD_SEGMENTS, 3, true);
+        } else if (path.equals("/fw/sync")) {
+            return reply(200, "text/plain", ("fw-" + mSequence.incrementAndGet()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/degradation")) {
             return replyJson(200, "{\"services\":{\"CSG\":" + mDegraded + ",\"AdobeCM\":false}}");
+        } else if (path.startsWith("/b/ss/")) {
+            return reply(200, "text/plain", new byte[0]);
+        } else if (path.equals("/id")) {
+            return replyJson(200, "{\"id\":\"" + hash("aid", String.valueOf(mSequence.incrementAndGet())).substring(0, 16).toUpperCase()
+                    + "-" + hash("aid", String.valueOf(mSequence.incrementAndGet())).substring(0, 16).toUpperCase() + "\"}");
         } else if (path.equals("/inapp/messages")) {
             return inAppMessage(query);
+        } else if (path.equals("/fan") || path.startsWith("/fan/")) {
+            return fan(request, parts);
+        } else if (path.startsWith("/articles/") || path.startsWith("/audio/")) {
+            String data = data(path.substring(1));
+            return data == null ? reply(404, "text/plain", new byte[0]) : reply(200, path.endsWith(".html")
+                    ? "text/html; charset=utf-8" : "application/json; charset=utf-8", data.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/combiner/i")) {
+            return reply(200, "image/png", image(String.valueOf(query.get("img"))));
         } else if (path.startsWith("/images/")) {
             return reply(200, "image/png", image(parts[1]));
         } else if (path.startsWith("/web/")) {
@@ -574,11 +608,14 @@ public class StandInServer {
         String sessionId = query.get("sessionId");
         String key = query.get("authenticationKey");
         boolean degradedMode = mDegraded && isEmpty(sessionId);
+        String airingId = query.get("airingId");
+        // Only a plan the billing service entitles (setEntitled) plays, in degraded mode too.
+        Integer planId = mEntitled.containsKey(airingId) ? mEntitled.get(airingId) : mEntitled.get(ENTITLED_ALL);
         if (!degradedMode && (sessionId == null || !mSessions.containsKey(sessionId)
-                || !isRegistered(key, query.get("deviceId")))) {
+                || !isRegistered(key, query.get("deviceId")))
+                || planId == null || !String.valueOf(planId).equals(query.get("pricingPlanId"))) {
             return replyJson(403, "{\"success\":false}");
         }
-        String airingId = query.get("airingId");
         String token = hash("auth", airingId, sessionId, key, String.valueOf(mSequence.incrementAndGet()));
         mAuthTokens.put(token, airingId);
         JsonObject answer = new JsonObject();
@@ -618,6 +655,19 @@ public class StandInServer {
         return replyJson(200, videoSession(airingId, sessionToken).toString());
     }
 
+    /** Without #EXT-X-ENDLIST the player takes the stream as live. */
+    private static Reply replyPlaylist(int segments, int seconds, boolean ended) {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds
+                + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < segments; i++) {
+            playlist.append("#EXTINF:").append(seconds).append(".0,\nsegment").append(i).append(".ts\n");
+        }
+        if (ended) {
+            playlist.append("#EXT-X-ENDLIST\n");
+        }
+        return reply(200, "application/x-mpegURL", playlist.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private JsonObject videoSession(String airingId, String sessionToken) {
         JsonObject urls = new JsonObject();
         urls.addProperty("default", mBase + "/video/" + airingId + "/master.m3u8");
@@ -637,7 +687,8 @@ public class StandInServer {
         session.addProperty("token", sessionToken);
         session.addProperty("maintainUrl", mBase + "/video/maintain/" + sessionToken);
         session.addProperty("channel", "PASS");
-        session.addProperty("adInsertionEnabled", false);
+        session.addProperty("adInsertionEnabled", mAdInsertion);
+        session.addProperty("fwSyncTokenUrl", mBase + "/fw/sync");
         session.add("analytics", analytics);
         session.add("event", event);
         JsonObject answer = new JsonObject();
@@ -657,6 +708,87 @@ public class StandInServer {
         } else {
             return reply(404, "application/json", new byte[0]);
         }
+    }
+
+    // Fan API: GET /fan/{swid} (the fan and its favourites), POST or PUT /fan/{swid}/favorites
+    // (adds one favourite or an array of them), POST /fan/{swid}/favorites/{id} (updates one),
+    // DELETE /fan/{swid}/favorites?id=a&id=b, GET /fan/{swid}/userinfo, POST /fan (creates the fan
+    // whose id the body names). An unknown fan is 404; a request without the
+    // X-Personalization-Source header is 400.
+
+    private synchronized Reply fan(Received request, String[] parts) throws IOException {
+        if (mFans == null) {
+            mFans = new HashMap<>();
+            for (JsonElement fan : json(data("fan/fans.json")).getAsJsonArray("fans")) {
+                mFans.put(string(fan.getAsJsonObject(), "id"), favourites(fan.getAsJsonObject().getAsJsonArray("favorites")));
+            }
+        }
+        if (isEmpty(request.header("X-Personalization-Source"))) {
+            return reply(400, "application/json", new byte[0]);
+        }
+        if (parts.length == 1 && request.method.equals("POST")) {
+            String id = string(json(request.body), "id");
+            if (!mFans.containsKey(id)) {
+                mFans.put(id, new LinkedHashMap<String, JsonObject>());
+            }
+            return replyJson(200, fanAnswer(id));
+        }
+        String swid = parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : null;
+        Map<String, JsonObject> favourites = mFans.get(swid);
+        String what = parts.length > 2 ? parts[2] : "";
+        if (favourites == null) {
+            return reply(404, "application/json", new byte[0]);
+        } else if (what.isEmpty() && request.method.equals("GET")) {
+            return replyJson(200, fanAnswer(swid));
+        } else if (what.equals("userinfo")) {
+            return replyJson(200, "{\"swid\":" + mGson.toJson(swid) + ",\"favoritesCount\":" + favourites.size() + "}");
+        } else if (what.equals("favorites") && parts.length == 3 && request.method.equals("DELETE")) {
+            for (String pair : String.valueOf(request.query).split("&")) {
+                if (pair.startsWith("id=")) {
+                    favourites.remove(URLDecoder.decode(pair.substring(3), "UTF-8"));
+                }
+            }
+            return replyJson(200, fanAnswer(swid));
+        } else if (what.equals("favorites") && parts.length == 3) {
+            JsonElement body = new JsonParser().parse(request.body);
+            favourites.putAll(favourites(body.isJsonArray() ? body.getAsJsonArray() : singleton(body)));
+            return replyJson(200, fanAnswer(swid));
+        } else if (what.equals("favorites") && favourites.containsKey(URLDecoder.decode(parts[3], "UTF-8"))) {
+            String id = URLDecoder.decode(parts[3], "UTF-8");
+            JsonObject favourite = favourites.get(id);
+            for (Map.Entry<String, JsonElement> field : json(request.body).entrySet()) {
+                favourite.add(field.getKey(), field.getValue());
+            }
+            favourite.addProperty("id", id);
+            return replyJson(200, fanAnswer(swid));
+        } else {
+            return reply(404, "application/json", new byte[0]);
+        }
+    }
+
+    private static Map<String, JsonObject> favourites(JsonArray array) {
+        Map<String, JsonObject> favourites = new LinkedHashMap<>();
+        for (JsonElement favourite : array == null ? new JsonArray() : array) {
+            favourites.put(string(favourite.getAsJsonObject(), "id"), favourite.getAsJsonObject());
+        }
+        return favourites;
+    }
+
+    private static JsonArray singleton(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    private String fanAnswer(String swid) {
+        JsonArray array = new JsonArray();
+        for (JsonObject favourite : mFans.get(swid).values()) {
+            array.add(favourite);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", swid);
+        answer.add("favorites", array);
+        return answer.toString();
     }
 
     // Helpers.
