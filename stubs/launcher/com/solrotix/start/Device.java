@@ -39,6 +39,8 @@ public class Device {
         }
     }
 
+    private static final long PRESS_PAUSE_MS = 1000;
+
     private final List<Screen> mStack = new ArrayList<>();
     private final List<Intent> mExternal = new ArrayList<>();
     private Dialog mShownDialog;
@@ -121,6 +123,10 @@ public class Device {
 
     private boolean step() {
         boolean changed = false;
+        // Robolectric hands the started intents back newest first: they are started oldest first,
+        // as the device would (startActivities, or a screen started and another on top of it).
+        List<Intent> started = new ArrayList<>();
+        List<Integer> requestCodes = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             int requestCode = -1;
@@ -132,7 +138,11 @@ public class Device {
                     requestCode = forResult.requestCode;
                 }
             }
-            start(next, requestCode);
+            started.add(0, next);
+            requestCodes.add(0, requestCode);
+        }
+        for (int i = 0; i < started.size(); i++) {
+            start(started.get(i), requestCodes.get(i));
             changed = true;
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -221,6 +231,8 @@ public class Device {
     }
 
     public void click(String idOrText) {
+        // A person looks at the screen a moment before pressing; the app's clock moves on too.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PRESS_PAUSE_MS));
         View view = find(idOrText);
         if (view == null) {
             System.out.println("-> nothing to press named " + idOrText);
@@ -241,6 +253,10 @@ public class Device {
 
     public void print() {
         Activity activity = top();
+        if (activity == null) {
+            System.out.println("== on screen: the launcher (the app's screens are closed)");
+            return;
+        }
         System.out.println("== on screen: " + activity.getClass().getSimpleName());
         for (String text : texts(activity.getWindow().getDecorView())) {
             System.out.println("   " + text);

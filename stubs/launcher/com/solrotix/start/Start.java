@@ -1,7 +1,8 @@
 // The start command: runs the app under Robolectric, its host, as a device would, with the
 // stand-in server. It launches LoadingActivity (with an espnpass:// link as the intent's data when
 // -Dlink is given; tablet resources with -Dtablet=true), carries out the -Dsteps given
-// (click:<view id or text>, back, wait:<ms>, server:on, server:off), prints each screen that opens
+// (click:<view id or text>, back, wait:<ms>, server:on, server:off, launch: LoadingActivity again
+// from the launcher, the app's prefs kept), prints each screen that opens
 // with its texts, and writes a PNG of the screen in front to target/screen.png.
 package com.solrotix.start;
 
@@ -46,7 +47,7 @@ public class Start {
             StandInServer server = "off".equals(System.getProperty("server")) ? null : StandInServer.start(StandInServer.PORT);
             String link = System.getProperty("link", "");
             Intent intent = link.isEmpty()
-                    ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    ? launcherIntent()
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
 
@@ -58,6 +59,8 @@ public class Start {
                     device.click(step.substring(6));
                 } else if (step.equals("back")) {
                     device.back();
+                } else if (step.equals("launch")) {
+                    device.launch(launcherIntent());
                 } else if (step.startsWith("wait:")) {
                     device.waitFor(Long.parseLong(step.substring(5)));
                 } else if (step.equals("server:on") && server == null) {
@@ -70,10 +73,17 @@ public class Start {
                 }
                 device.print();
             }
-            device.screenshot(new File("target/screen.png"));
+            if (device.top() != null) {
+                device.screenshot(new File("target/screen.png"));
+            }
             if (server != null) {
                 server.stop();
             }
+        }
+
+        private static Intent launcherIntent() {
+            return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
         }
     }
 }
