@@ -260,15 +260,16 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
 
             mTrackPage = false;
             hideError();
-            mPageUIBuilder.buildPage(this, page, mImageLoader);
 
-            // The home page of a deep link is built but not faded in; it is replaced by the
-            // product fetch, which is tracked.
+            // The home page of a deep link only gives the navigation items and is not built: its
+            // rows' results, keyed by row index, would land in the product page's rows. The
+            // product fetch replaces it and is tracked.
             if (mDeepLink) {
                 mPageFetcher.fetchProductPageData(mQueryParams);
                 mDeepLink = false;
                 mTrackPage = true;
             } else {
+                mPageUIBuilder.buildPage(this, page, mImageLoader);
                 displayPageContainer();
                 // Removing first keeps at most one pending refresh.
                 mRefreshHandler.removeCallbacks(mRefreshRunnable);

@@ -1,6 +1,7 @@
 package com.solrotix.pass.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
 
@@ -22,16 +24,17 @@ import java.util.List;
 
 /** The app started from its launcher, LoadingActivity, as the start command does. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends StandInServerTestBase {
 
-    private StandInServer mServer;
     private final Device mDevice = new Device();
 
+    /** The app's screens stay registered on the EventBus until they are closed. */
     @After
-    public void stopServer() {
-        if (mServer != null) {
-            mServer.stop();
+    public void closeScreens() {
+        for (Activity activity : mDevice.activities()) {
+            activity.finish();
         }
+        mDevice.settle();
     }
 
     private Activity start(String link) throws Exception {
@@ -46,52 +49,62 @@ public class StartTest {
         return Device.texts(mDevice.top().getWindow().getDecorView());
     }
 
+    /** Lets the app work until the screen in front is of the given type and shows the text. */
+    private void await(Class<? extends Activity> screen, String text) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(screen.isInstance(mDevice.top()) && texts().contains(text)) && System.currentTimeMillis() < end) {
+            mDevice.settle();
+        }
+        assertTrue(screen.getSimpleName() + " showing " + text, screen.isInstance(mDevice.top()) && texts().contains(text));
+    }
+
     @Test
     public void firstRun_opensWelcome_thenHomeOnTheNextStart_tabletHomeUnderWelcome() throws Exception {
-        mServer = StandInServer.start(StandInServer.PORT);
-        assertTrue(start(null) instanceof WelcomeActivity);
+        start(null);
+        await(WelcomeActivity.class, "Log in later");
 
         mDevice.click("Log in later");
         mDevice.back();
-        assertTrue(start(null) instanceof PageActivity);
+        start(null);
+        await(PageActivity.class, "Pass");
         assertEquals(1, mDevice.activities().size());
         assertEquals(1, Collections.frequency(texts(), "Pass"));
 
         mDevice.back();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         RuntimeEnvironment.setQualifiers("sw720dp-w1280dp-h800dp-land");
-        assertTrue(start(null) instanceof WelcomeActivity);
+        start(null);
+        await(WelcomeActivity.class, "Log in later");
         assertEquals(2, mDevice.activities().size());
         assertTrue(mDevice.activities().get(0) instanceof PageActivity);
     }
 
     @Test
     public void configUnreachable_showsError_andRetryGoesOn() throws Exception {
-        assertTrue(start(null) instanceof LoadingActivity);
-        assertTrue(mDevice.find("view_error_retry").isShown());
+        mServer.stop();
+        start(null);
+        await(LoadingActivity.class, "Retry");
 
         mServer = StandInServer.start(StandInServer.PORT);
         mDevice.click("view_error_retry");
-        assertTrue(mDevice.top() instanceof WelcomeActivity);
+        await(WelcomeActivity.class, "Log in later");
     }
 
     @Test
     public void eventLink_opensTheGameOverHome_byEventIdOrListingId() throws Exception {
-        mServer = StandInServer.start(StandInServer.PORT);
-        assertTrue(start("espnpass://x/showEvent?eventId=502") instanceof GameActivity);
+        start("espnpass://x/showEvent?eventId=502");
+        await(GameActivity.class, "ENG vs FRA");
         assertTrue(mDevice.activities().get(mDevice.activities().size() - 2) instanceof PageActivity);
-        assertTrue(texts().contains("ENG vs FRA"));
 
-        assertTrue(start("espnpass://x/showEvent?id=1004") instanceof GameActivity);
-        assertTrue(texts().contains("LIV vs EVE"));
+        start("espnpass://x/showEvent?id=1004");
+        await(GameActivity.class, "LIV vs EVE");
     }
 
     @Test
-    public void productLink_opensTheProductPage() throws Exception {
-        mServer = StandInServer.start(StandInServer.PORT);
-        assertTrue(start("espnpass://x/showProduct?sport=rugby") instanceof PageActivity);
-        System.out.println("PRODUCT " + texts());
-        mDevice.waitFor(3000);
-        System.out.println("PRODUCT2 " + texts());
+    public void productLink_opensTheProductPageWithItsRows() throws Exception {
+        start("espnpass://x/showProduct?sport=rugby");
+        await(PageActivity.class, "FRA vs ENG");
+        assertEquals("Rugby", texts().get(0));
+        assertFalse(texts().contains("ARS vs CHE"));
     }
 }
