@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
+import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,13 +31,21 @@ public class StartTest extends StandInServerTestBase {
 
     private final Device mDevice = new Device();
 
-    /** The app's screens stay registered on the EventBus until they are closed. */
+    /**
+     * The app's screens stay registered on the EventBus until they are closed; the onboarding set up
+     * by LoadingActivity is kept for the process, which ends with the test.
+     */
     @After
-    public void closeScreens() {
+    public void closeApp() throws Exception {
         for (Activity activity : mDevice.activities()) {
             activity.finish();
         }
         mDevice.settle();
+        for (Field instance : new Field[] {EspnOnboarding.class.getDeclaredField("sOnboardingInstance"),
+                EspnUserManager.class.getDeclaredField("sInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private Activity start(String link) throws Exception {
