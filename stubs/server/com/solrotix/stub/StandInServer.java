@@ -141,6 +141,7 @@ public class StandInServer {
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
     private volatile boolean mAdInsertion;
+    private volatile boolean mChromecastEnabled = true;
 
     private StandInServer(int port) throws IOException {
         mSocket = new ServerSocket();
@@ -206,6 +207,11 @@ public class StandInServer {
     /** A fault code (e.g. 1050, stream limit) for every content progress update; 0 for none. */
     public void setProgressFault(int code) {
         mProgressFault = code;
+    }
+
+    /** What the app config's plugins.chromecast.enabled says (true unless set). */
+    public void setChromecastEnabled(boolean enabled) {
+        mChromecastEnabled = enabled;
     }
 
     /** The requests received so far, oldest first. */
@@ -301,10 +307,11 @@ public class StandInServer {
 
         if (path.equals("/config/app.json")) {
             JsonObject config = json(data("config/app.json"));
+            config.getAsJsonObject("plugins").getAsJsonObject("chromecast").addProperty("enabled", mChromecastEnabled);
             if (mInAppMessagingEnabled != null) {
                 config.getAsJsonObject("plugins").getAsJsonObject("inappMessaging").addProperty("enabled", mInAppMessagingEnabled);
             }
-            return replyJson(200, config.toString());
+            return replyJson(200, mGson.toJson(config));
         } else if (path.startsWith("/pages/phone/") || path.startsWith("/pages/tablet/")) {
             return replyData("pages/" + parts[2]);
         } else if (path.equals("/pages/product")) {

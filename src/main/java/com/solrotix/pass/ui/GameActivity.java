@@ -236,7 +236,7 @@ public class GameActivity extends BaseInjectActivity implements OnboardingListen
         super.onPostResume();
 
         // Runs on every resume, so the auth state is re-checked after returning from login or from
-        // the background.
+        // the background; an entitlement result already shown stays.
         updateUiForAuthState(false);
     }
 
@@ -494,6 +494,12 @@ public class GameActivity extends BaseInjectActivity implements OnboardingListen
                     // Any fragment under the shared tag, onboarding or a previous result, is
                     // removed before a fresh entitlement request.
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+
+                    // A result already shown stays, with its airing choice; a purchase asks again
+                    // in onActivityResult.
+                    if (!forceUpdate && (fragment instanceof GameEntitledFragment || fragment instanceof GameUpsellFragment)) {
+                        return;
+                    }
 
                     if (fragment != null) {
                         // State loss is allowed because this can run from event callbacks close to
