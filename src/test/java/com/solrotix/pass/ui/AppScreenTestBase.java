@@ -2,11 +2,13 @@ package com.solrotix.pass.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
 import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.start.Device;
+import com.solrotix.stub.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,18 +31,26 @@ public abstract class AppScreenTestBase extends StandInServerTestBase {
         }
     }
 
-    /** Closes the screens left open, so that none still hears the app's events in the next test. */
+    /**
+     * The app's screens stay registered on the EventBus until they are closed; the onboarding set up
+     * by LoadingActivity is kept for the process, which ends with the test.
+     */
     @After
-    public void closeScreens() {
+    public void closeApp() throws Exception {
         for (Activity activity : mDevice.activities()) {
             activity.finish();
         }
         mDevice.settle();
+        forgetOnboarding();
     }
 
-    protected Activity startApp() {
-        return mDevice.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(mContext, LoadingActivity.class));
+    /** Starts LoadingActivity from the launcher, or with a link (an espnpass:// URL). */
+    protected Activity start(String link) {
+        Intent intent = link == null
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClass(mContext, LoadingActivity.class);
+        return mDevice.launch(intent);
     }
 
     protected List<String> texts() {
@@ -49,7 +59,7 @@ public abstract class AppScreenTestBase extends StandInServerTestBase {
 
     protected int count(String path) {
         int count = 0;
-        for (com.solrotix.stub.StandInServer.Received request : mServer.requests()) {
+        for (StandInServer.Received request : mServer.requests()) {
             count += request.path.equals(path) ? 1 : 0;
         }
         return count;

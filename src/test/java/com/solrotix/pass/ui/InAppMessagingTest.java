@@ -16,7 +16,7 @@ public class InAppMessagingTest extends AppScreenTestBase {
     @Test
     public void message_onTheFirstScreenPastWelcome() {
         mServer.setInAppMessagingEnabled(true);
-        startApp();
+        start(null);
         assertEquals(0, count("/inapp/messages"));
 
         mDevice.click("Log in later");

@@ -39,7 +39,7 @@ public class SettingsTest extends AppScreenTestBase {
 
     @Test
     public void settings_rows_webPages_softwareRendering_logInAndOut() {
-        startApp();
+        start(null);
         mDevice.click("Log in later");
         openSettings();
         assertEquals(List.of("Settings", "Help", "Questions and answers", "Terms of Use", "Privacy Policy",
@@ -77,7 +77,7 @@ public class SettingsTest extends AppScreenTestBase {
 
     @Test
     public void captions_summariesPreviewAndReset() {
-        startApp();
+        start(null);
         mDevice.click("Log in later");
         openSettings();
         mDevice.click("Closed captioning");

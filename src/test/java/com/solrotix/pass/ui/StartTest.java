@@ -5,60 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
-import com.solrotix.onboarding.espnonboarding.EspnUserManager;
-import com.solrotix.pass.fetcher.StandInServerTestBase;
-import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 
 /** The app started from its launcher, LoadingActivity, as the start command does. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest extends StandInServerTestBase {
-
-    private final Device mDevice = new Device();
-
-    /**
-     * The app's screens stay registered on the EventBus until they are closed; the onboarding set up
-     * by LoadingActivity is kept for the process, which ends with the test.
-     */
-    @After
-    public void closeApp() throws Exception {
-        for (Activity activity : mDevice.activities()) {
-            activity.finish();
-        }
-        mDevice.settle();
-        for (Field instance : new Field[] {EspnOnboarding.class.getDeclaredField("sOnboardingInstance"),
-                EspnUserManager.class.getDeclaredField("sInstance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    private Activity start(String link) throws Exception {
-        Intent intent = link == null
-                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        intent.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
-        return mDevice.launch(intent);
-    }
-
-    private List<String> texts() {
-        return Device.texts(mDevice.top().getWindow().getDecorView());
-    }
+public class StartTest extends AppScreenTestBase {
 
     /** Lets the app work until the screen in front is of the given type and shows the text. */
     private void await(Class<? extends Activity> screen, String text) {

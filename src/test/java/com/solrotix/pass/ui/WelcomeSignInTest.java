@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
 import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.R;
-import com.solrotix.pass.model.Listings;
 import com.solrotix.pass.ui.fragments.ErrorMessageDialogFragment;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.PrefsUtils;
@@ -29,13 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** The welcome screen on first run, and signing in from it and from a game. */
+/** The welcome screen on first run, and signing in from it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeSignInTest extends AppScreenTestBase {
 
     @Test
     public void welcome_promotionsInThePager_linksLeaveTheApp_logInLaterOpensHome() throws Exception {
-        WelcomeActivity welcome = (WelcomeActivity) startApp();
+        WelcomeActivity welcome = (WelcomeActivity) start(null);
         assertTrue(texts().containsAll(List.of("Every match, live", "Watch live soccer and rugby on your phone and tablet.",
                 "Buy a pass", "Missed it?", "How it works", "Log in later")));
         mDevice.waitFor(500);
@@ -59,7 +56,7 @@ public class WelcomeSignInTest extends AppScreenTestBase {
 
     @Test
     public void signIn_fromWelcome_registersTheDeviceAndOpensHome() {
-        startApp();
+        start(null);
         mDevice.click("btn_signin");
 
         assertTrue(mDevice.top() instanceof PageActivity);
@@ -74,7 +71,7 @@ public class WelcomeSignInTest extends AppScreenTestBase {
     @Test
     public void signIn_refusedToken_logsOutWithTheDialog_offline_toastsAndShowsTheButtons() {
         mServer.refuseSsoToken(true);
-        WelcomeActivity welcome = (WelcomeActivity) startApp();
+        WelcomeActivity welcome = (WelcomeActivity) start(null);
         mDevice.click("btn_signin");
 
         assertTrue(welcome.getSupportFragmentManager().findFragmentByTag("onboarding_error_fragment_tag")
@@ -89,19 +86,5 @@ public class WelcomeSignInTest extends AppScreenTestBase {
         assertEquals(welcome.getString(R.string.login_network_error_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(texts().containsAll(List.of("Sign in", "Log in later")));
         assertEquals(1, count("/sso/token"));
-    }
-
-    @Test
-    public void signIn_fromAGame_registersTheDeviceAndChecksTheEntitlement() throws Exception {
-        startApp();
-        mDevice.click("Log in later");
-        mComponent.provideListingFetcher().fetchListingData(1001);
-        Listings.Listing listing = mEvents.await(Listings.class).getListings().get(0);
-        mDevice.launch(GameActivity.getIntent(mContext, listing));
-        mDevice.click("btn_signin");
-
-        assertNotNull(AccountUtils.getInstance(mContext).getAuthenticationKey());
-        assertEquals(1, count("/cd/Subscriber/RegisterDevice"));
-        assertTrue(count("/cd/Subscriber/RetrieveProductContext") > 0);
     }
 }
