@@ -137,7 +137,7 @@ public class StandInServer {
 
     private volatile boolean mDegraded;
     private volatile boolean mRefuseSsoToken;
-    private volatile Boolean mInAppMessagingEnabled;
+    private volatile boolean mInAppMessagingEnabled;
     private volatile String mStartSessionStatus;
     private volatile int mProgressFault;
     private volatile boolean mAdInsertion;
@@ -189,8 +189,8 @@ public class StandInServer {
         mRefuseSsoToken = refuse;
     }
 
-    /** Serves the app config with plugins.inappMessaging.enabled set so; null serves the data's. */
-    public void setInAppMessagingEnabled(Boolean enabled) {
+    /** What the app config's plugins.inappMessaging.enabled says (false, as the data has it, unless set). */
+    public void setInAppMessagingEnabled(boolean enabled) {
         mInAppMessagingEnabled = enabled;
     }
 
@@ -308,9 +308,7 @@ public class StandInServer {
         if (path.equals("/config/app.json")) {
             JsonObject config = json(data("config/app.json"));
             config.getAsJsonObject("plugins").getAsJsonObject("chromecast").addProperty("enabled", mChromecastEnabled);
-            if (mInAppMessagingEnabled != null) {
-                config.getAsJsonObject("plugins").getAsJsonObject("inappMessaging").addProperty("enabled", mInAppMessagingEnabled);
-            }
+            config.getAsJsonObject("plugins").getAsJsonObject("inappMessaging").addProperty("enabled", mInAppMessagingEnabled);
             return replyJson(200, mGson.toJson(config));
         } else if (path.startsWith("/pages/phone/") || path.startsWith("/pages/tablet/")) {
             return replyData("pages/" + parts[2]);
