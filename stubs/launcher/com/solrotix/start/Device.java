@@ -6,12 +6,16 @@ package com.solrotix.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +37,7 @@ public class Device {
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -82,12 +88,28 @@ public class Device {
             mExternal.add(intent);
             return;
         }
-        if (!mStack.isEmpty()) {
+        Screen below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        if (below != null) {
             top().getWindow().getDecorView();
-            mStack.get(mStack.size() - 1).controller.pause();
+            below.controller.pause();
         }
         System.out.println("== opens " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
-        mStack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        // A device attaches the resumed screen's window before the app's posted messages run
+        // (Robolectric's visible() runs them first): the window is added and laid out here.
+        Activity activity = controller.get();
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "doTraversal");
+        mStack.add(new Screen(controller.visible().topActivityResumed(true), requestCode));
+        // As on a device, a screen that covers the one below stops it (a translucent one does not).
+        TypedArray theme = top().getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        if (below != null && !below.stopped && !theme.getBoolean(0, false)) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        theme.recycle();
     }
 
     /** Runs the main looper and the app's background work until nothing changes for a while. */
@@ -116,6 +138,12 @@ public class Device {
     /** Moves the clock as a waiting user would, running the timers due. */
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        // The screen is drawn as a device draws its frames: scrolls that move on drawing (a pager
+        // turning to a tab) come to their end.
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         settle();
     }
 
@@ -145,9 +173,13 @@ public class Device {
                 if (wasTop) {
                     screen.controller.pause();
                 }
-                screen.controller.stop().destroy();
+                (screen.stopped ? screen.controller : screen.controller.stop()).destroy();
                 if (wasTop && !mStack.isEmpty()) {
                     Screen below = mStack.get(mStack.size() - 1);
+                    if (below.stopped) {
+                        below.controller.restart();
+                        below.stopped = false;
+                    }
                     if (screen.requestCode >= 0) {
                         shadowOf(below.controller.get()).receiveResult(
                                 new Intent().setComponent(finished.getComponentName()),
@@ -197,8 +229,11 @@ public class Device {
     /** Finds a view of the screen in front by its id name, or by the text it shows. */
     public View find(String idOrText) {
         View root = top().getWindow().getDecorView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (mShownDialog != null && mShownDialog.isShowing()) {
             root = mShownDialog.getWindow().getDecorView();
+        } else if (popup != null && popup.isShowing()) {
+            root = popup.getContentView();
         }
         int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
@@ -227,8 +262,25 @@ public class Device {
             return;
         }
         System.out.println("-> press " + idOrText);
-        if (!view.performClick() && view.getParent() instanceof View) {
-            ((View) view.getParent()).performClick();
+        if (!view.performClick() && view.getParent() instanceof View && !((View) view.getParent()).performClick()) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list (or of a spinner's drop-down) is pressed as the list's item.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                // Nothing takes a click here: a finger taps the middle of the view.
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f;
+                float y = at[1] + view.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                    view.getRootView().dispatchTouchEvent(event);
+                    event.recycle();
+                }
+            }
         }
         settle();
     }

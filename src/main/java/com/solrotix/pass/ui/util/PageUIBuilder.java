@@ -90,9 +90,6 @@ public abstract class PageUIBuilder {
         // R.id.page_container in the activity's layout.
         ButterKnife.bind(this, mActivity);
 
-        // The carousel is inflated into the container before the drawer lookup and data load,
-        // which both go through mContainer.
-        mCarouselView.inflateView(mContainer);
         checkNavigationDrawer();
         mPageData = pageData;
 
@@ -239,9 +236,10 @@ public abstract class PageUIBuilder {
     }
 
     private void buildFeaturedRow() {
-        // The carousel is set up, attached and started only on the first build. Later builds find
-        // it already parented and just reload its data.
+        // The carousel is inflated, set up, attached and started only on the first build. Later
+        // builds find it already parented and just reload its data.
         if (mCarouselView.getParent() == null) {
+            mCarouselView.inflateView(mContainer);
             mCarouselView.determineCarouselDimensions();
             mCarouselView.setUIHandler(new Handler());
             mContainer.addView(mCarouselView, 0);
