@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.solrotix.data.EspnDataModule;
+import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
+import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.VideoApp;
 import com.solrotix.pass.VideoAppComponent;
 import com.solrotix.pass.model.AppConfig;
@@ -98,13 +100,16 @@ public abstract class StandInServerTestBase {
     }
 
     /**
-     * AccountUtils keeps the first Context it is given, as in the app's one process; Robolectric
-     * makes a new VideoApp for each test, so point it at this test's one.
+     * AccountUtils keeps the first Context it is given, and EspnOnboarding and EspnUserManager the
+     * first set-up (LoadingActivity's), as in the app's one process; Robolectric makes a new VideoApp
+     * for each test, so point them at this test's one.
      */
     private void useThisTestsApplicationForAccounts() throws Exception {
-        Field instance = AccountUtils.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field instance : new Field[] {AccountUtils.class.getDeclaredField("sInstance"),
+                EspnOnboarding.class.getDeclaredField("sOnboardingInstance"), EspnUserManager.class.getDeclaredField("sInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AccountUtils.initialize(mContext);
     }
 

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
-import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.R;
 import com.solrotix.pass.event.HideCarouselEvent;
 import com.solrotix.pass.fetcher.EventRecorder;
@@ -54,14 +52,11 @@ public class BrowsePageTest extends StandInServerTestBase {
 
     private final Device mDevice = new Device();
 
-    /** The app's start sets up EspnOnboarding and EspnUserManager for the process: forgotten here. */
     @After
     public void closeScreens() {
         while (mDevice.top() != null) {
             mDevice.back();
         }
-        ReflectionHelpers.setStaticField(EspnOnboarding.class, "sOnboardingInstance", null);
-        ReflectionHelpers.setStaticField(EspnUserManager.class, "sInstance", null);
     }
 
     /** From the launcher to the home page, passing the welcome screen. */

@@ -48,11 +48,6 @@ public class ContentManager {
      * Aggregators of the current load, kept so the next load can destroy them.
      */
     private List<ContentAggregator> mContentAggregators;
-    /**
-     * Buckets of the current load. Results for other buckets (an earlier load's, still arriving
-     * after a new load began) are not counted.
-     */
-    private List<Page.PageItem.Bucket> mBuckets = new ArrayList<Page.PageItem.Bucket>();
 
     private ContentCompleteListener mContentCompleteListener;
 
@@ -107,7 +102,6 @@ public class ContentManager {
             EventBus.getDefault().register(this);
         }
         mContentCompleteListener = contentCompleteListener;
-        mBuckets = dataBuckets;
 
         // Position of the bucket in dataBuckets, passed to its aggregator.
         int bucketIdx = 0;
@@ -230,12 +224,12 @@ public class ContentManager {
     }
 
     /**
-     * Results with id -1 or for buckets of another load are ignored. Empty results are counted but not stored, unless their type
+     * Results with id -1 are ignored. Empty results are counted but not stored, unless their type
      * is 1.
      */
     public void onEventMainThread(AggregateEventsResult listingsResult) {
 
-        if (listingsResult.id != -1 && mBuckets.contains(listingsResult.bucket)) {
+        if (listingsResult.id != -1) {
 
             mResultsReceived++;
             LOGD(TAG, listingsResult.bucket.getName() + " - " + listingsResult.aggregateEvents.size());
@@ -248,16 +242,9 @@ public class ContentManager {
     }
 
     /**
-     * Each filter response for a bucket of this load counts once and replaces any earlier entry with the same resultId.
+     * Each filter response counts once and replaces any earlier entry with the same resultId.
      */
     public void onEventMainThread(FiltersResponseEvent filterResult) {
-        boolean ofThisLoad = false;
-        for (Page.PageItem.Bucket bucket : mBuckets) {
-            ofThisLoad |= bucket.getId() == filterResult.resultId;
-        }
-        if (!ofThisLoad) {
-            return;
-        }
 
         LOGD(TAG, "Filters for " + filterResult.resultId + " - " + filterResult.listing
                 .getFilterItems().size());
