@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
-import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The app started from the launcher, as the start command does, over the stand-in server. */
@@ -21,27 +17,13 @@ public abstract class AppScreenTestBase extends StandInServerTestBase {
 
     protected final Device mDevice = new Device();
 
-    /** EspnOnboarding and EspnUserManager keep their first set-up for the process: each test makes its own. */
-    @Before
-    public void forgetOnboarding() throws Exception {
-        for (Field instance : new Field[] {EspnOnboarding.class.getDeclaredField("sOnboardingInstance"),
-                EspnUserManager.class.getDeclaredField("sInstance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /**
-     * The app's screens stay registered on the EventBus until they are closed; the onboarding set up
-     * by LoadingActivity is kept for the process, which ends with the test.
-     */
+    /** The app's screens stay registered on the EventBus until they are closed. */
     @After
-    public void closeApp() throws Exception {
+    public void closeApp() {
         for (Activity activity : mDevice.activities()) {
             activity.finish();
         }
         mDevice.settle();
-        forgetOnboarding();
     }
 
     /** Starts LoadingActivity from the launcher, or with a link (an espnpass:// URL). */
