@@ -317,9 +317,9 @@ public class StandInServer {
         } else if (path.equals("/api/listings")) {
             return replyJson(200, listingsAnswer(findListings(query)));
         } else if (path.startsWith("/api/listing/")) {
-            return replyListings(findListings(Collections.singletonMap("id", parts[2])));
+            return replyJson(200, listingsAnswer(findListings(Collections.singletonMap("id", parts[2]))));
         } else if (path.startsWith("/api/event/")) {
-            return replyListings(findListings(Collections.singletonMap("eventId", parts[2])));
+            return replyJson(200, listingsAnswer(findListings(Collections.singletonMap("eventId", parts[2]))));
         } else if (path.startsWith("/api/filters/")) {
             return replyJson(200, filters(parts[2]));
         } else if (path.equals("/sso/token")) {
@@ -418,13 +418,6 @@ public class StandInServer {
         return answer.toString();
     }
 
-    private Reply replyListings(List<JsonObject> listings) {
-        if (listings.isEmpty()) {
-            return reply(404, "application/json", new byte[0]);
-        } else {
-            return replyJson(200, listingsAnswer(listings));
-        }
-    }
 
     /** A filter listing: the distinct categories or teams of all listings. */
     private String filters(String kind) {

@@ -69,6 +69,10 @@ public class StartTest extends AppScreenTestBase {
 
         start("espnpass://x/showEvent?id=1004");
         await(GameActivity.class, "LIV vs EVE");
+
+        // An event the schedule doesn't have falls back to the home page.
+        start("espnpass://x/showEvent?eventId=999");
+        await(PageActivity.class, "Pass");
     }
 
     @Test
