@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
-import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.R;
 import com.solrotix.pass.fetcher.EventRecorder;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
@@ -47,15 +45,13 @@ public class CastTest extends StandInServerTestBase {
 
     /**
      * Each test is a new start of the app's process: a new EventBus (screens left open by other
-     * tests do not answer this test's events) and no signed-in user kept from another test.
+     * tests do not answer this test's events); the base resets the sign-in singletons.
      */
     @Before
     @After
     public void newProcess() throws Exception {
         mEvents.unregister();
         clear(EventBus.class, "defaultInstance");
-        clear(EspnOnboarding.class, "sOnboardingInstance");
-        clear(EspnUserManager.class, "sInstance");
         mEvents = new EventRecorder();
     }
 

@@ -13,12 +13,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.solrotix.onboarding.espnonboarding.EspnOnboarding;
-import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.R;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.pass.model.Listings;
-import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.AppConfigUtils;
 import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,12 +45,6 @@ public class GameActivityTest extends StandInServerTestBase {
 
     @Before
     public void configure() throws Exception {
-        // The sign-in singletons keep the first test's context and listener: each test starts its own.
-        for (Field instance : new Field[] {EspnOnboarding.class.getDeclaredField("sOnboardingInstance"),
-                EspnUserManager.class.getDeclaredField("sInstance"), AccountUtils.class.getDeclaredField("sInstance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         fetchAppConfig();
         // As LoadingActivity does with the config it fetched.
         AppConfigUtils.initAppConfig(mContext, mComponent.provideOnboardingListener());
