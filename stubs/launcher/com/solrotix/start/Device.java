@@ -54,6 +54,8 @@ public class Device {
     }
 
     private static final long PRESS_PAUSE_MS = 1000;
+    /** The moment that passes on a device once a screen has settled, before a person looks at it. */
+    private static final long SETTLED_MOMENT_MS = 200;
 
     private final List<Screen> mStack = new ArrayList<>();
     private final List<Intent> mExternal = new ArrayList<>();
@@ -151,13 +153,19 @@ public class Device {
         long quietSince = SystemClock.uptimeMillis();
         long deadline = System.currentTimeMillis() + 30000;
         long realQuiet = System.currentTimeMillis();
+        boolean momentPassed = false;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = step();
             if (changed) {
                 realQuiet = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - realQuiet > 1500) {
-                break;
+                if (momentPassed) {
+                    break;
+                }
+                // What the app posts a little later (an image loader's batch of responses) arrives.
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SETTLED_MOMENT_MS));
+                momentPassed = true;
             } else {
                 try {
                     Thread.sleep(50);

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,9 +35,10 @@ import java.util.List;
 /**
  * GameActivity opened as a row of the home page opens it, signed in through its own sign-in
  * fragment (Disney ID stand-in), over the stand-in billing service (entitled only by each test's
- * own call).
+ * own call), in the start command's graphics mode (Play opens the player when its reveal ends).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameActivityTest extends StandInServerTestBase {
 
     private static final int PLAN = 5501;

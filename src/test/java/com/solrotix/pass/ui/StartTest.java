@@ -2,10 +2,12 @@ package com.solrotix.pass.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import com.solrotix.stub.StandInServer;
 
@@ -33,6 +35,8 @@ public class StartTest extends AppScreenTestBase {
     public void firstRun_opensWelcome_thenHomeOnTheNextStart_tabletHomeUnderWelcome() throws Exception {
         start(null);
         await(WelcomeActivity.class, "Log in later");
+        // The promotion's image is on the settled screen.
+        assertNotNull(((ImageView) mDevice.find("welcome_sport_image_view")).getDrawable());
 
         mDevice.click("Log in later");
         mDevice.back();
