@@ -48,6 +48,7 @@ public class BrowserWebView extends WebView {
     private String mUrl;
     private WebLoadingListener mWebLoadingListener;
     private boolean mIsFirstLoad = true;
+    private String mTrustedHost; // host of the first page the app loaded in this view: the site's own
     private boolean mDoOverrideUrls = true; //default to true
     private WebViewHelper mHelper;
     private static String LOCATION_COOKIE = "isoCodeAlpha2";
@@ -136,7 +137,7 @@ public class BrowserWebView extends WebView {
         	        // decode the URL-encoded url
         	        try {
                         url = URLDecoder.decode(url, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Log.i(TAG, "Invalid URL. Unable to decode " + url);
                         return super.shouldOverrideUrlLoading(view, url);
                     }
@@ -145,10 +146,12 @@ public class BrowserWebView extends WebView {
         	    
         	    boolean doOverride = true;
 
-        	    int index = url.indexOf("{");
+        	    // Only a page of the site may hand over credentials; elsewhere such a URL is a plain link.
+        	    boolean fromSite = isTrustedUrl(view.getUrl());
+        	    int index = fromSite ? url.indexOf("{") : -1;
         	    
                 if(index == -1) {
-                    index = url.indexOf("login?loginStatus=success");
+                    index = fromSite && isTrustedUrl(url) ? url.indexOf("login?loginStatus=success") : -1;
                     if(index != -1) {
                         CookieManager manager = CookieManager.getInstance();
                         
@@ -184,7 +187,8 @@ public class BrowserWebView extends WebView {
                             try {
                                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             } catch (ActivityNotFoundException e) {
-                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                // no store app: the store's web page
+                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst("^(market|play):(//)?", "https://play.google.com/store/apps/"))));
                             }
                             mHelper.closeBrowser();
                             return true;
@@ -329,11 +333,18 @@ public class BrowserWebView extends WebView {
     @Override
     public void loadUrl(String url) {
     	mUrl = url;
+    	if (mIsFirstLoad) {
+    	    mIsFirstLoad = false;
+    	    mTrustedHost = url != null ? Uri.parse(url).getHost() : null;
+    	}
     	
         if (url != null) {
         	Map<String, String> extraHeaders = new HashMap<String, String>();
-        	extraHeaders.put("swid", EspnDataModule.getInstance().getSwid(mContext));
-        	extraHeaders.put("username", EspnDataModule.getInstance().getUsername(mContext));
+        	// the account headers go to the site's own host only
+        	if (isTrustedUrl(url)) {
+        	    extraHeaders.put("swid", EspnDataModule.getInstance().getSwid(mContext));
+        	    extraHeaders.put("username", EspnDataModule.getInstance().getUsername(mContext));
+        	}
         	extraHeaders.put("Device-Secondsfromgmt", EspnUtils.getCurrentGMTOffsetInSeconds());
             extraHeaders.put("Appbundle-Version", String.valueOf(APP_VERSION_CODE));
             extraHeaders.put("Application-Version", APP_VERSION_NAME);
@@ -372,7 +383,17 @@ public class BrowserWebView extends WebView {
     
     }
     
+    /**
+     * @return true when url is on the host of the first page the app loaded in this view.
+     */
+    public boolean isTrustedUrl(String url) {
+        return url != null && mTrustedHost != null && mTrustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     public void setCookies(String cookies, String username) {
+        if (cookies == null) {
+            return; // no cookies: nothing to sign in with
+        }
         String red = null;
         String blue = null;
         String swid = null;

@@ -2,6 +2,7 @@ package com.solrotix.web;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -284,7 +285,10 @@ public abstract class EspnSupportWebBrowserActivity extends ActionBarActivity im
         mBrowserWebView = (BrowserWebView) findViewById(R.id.espn_browser_web_view);
         mBrowserWebView.setHelper(this);
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mBrowserWebView.addJavascriptInterface(new EspnSimpleLinkLanguage(this, this), "linklanguage");
+        // Below API 17 a page could reach any Java class through a bridge: none is added there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mBrowserWebView.addJavascriptInterface(new EspnSimpleLinkLanguage(this, mBrowserWebView, this), "linklanguage");
+        }
 
         Intent intent = getIntent();
         mUrl = intent.getStringExtra(BROWSER_URL);

@@ -3,6 +3,7 @@ package com.solrotix.web;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
@@ -80,7 +81,10 @@ public abstract class EspnWebBrowserActivity
         mBrowserWebView.setHelper(this);
       mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        mBrowserWebView.addJavascriptInterface(new EspnSimpleLinkLanguage(this, this), "linklanguage");
+        // Below API 17 a page could reach any Java class through a bridge: none is added there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mBrowserWebView.addJavascriptInterface(new EspnSimpleLinkLanguage(this, mBrowserWebView, this), "linklanguage");
+        }
 
         Intent i = getIntent();
 
@@ -263,7 +267,10 @@ public abstract class EspnWebBrowserActivity
                 setShareIntent();
 
                 Context context = getApplicationContext();
-                context.startActivity(getShareIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Intent shareIntent = getShareIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(shareIntent);
+                // The menu item sends the share itself (its provider is not this one), so it is tracked here.
+                onShareTargetSelected(mShareActionProvider, shareIntent);
             }
             return super.onOptionsItemSelected(item);
         }
@@ -399,16 +406,17 @@ public abstract class EspnWebBrowserActivity
     }
 
     public void hideCustomView() {
-        if (mCustomView != null && mWebChromeClient != null) {
+        if (mWebChromeClient != null && mWebChromeClient.isShowingCustomView()) {
             mWebChromeClient.onHideCustomView();
         }
     }
 
     @Override
     public void onBackPressed() {
-        hideCustomView();
-
-        if (mBrowserWebView.canGoBack()) {
+        // Back first leaves a page's full-screen view.
+        if (mWebChromeClient != null && mWebChromeClient.isShowingCustomView()) {
+            hideCustomView();
+        } else if (mBrowserWebView.canGoBack()) {
             mBrowserWebView.goBack();
         } else {
             super.onBackPressed();

@@ -32,6 +32,10 @@ public class EspnWebChromeClient extends WebChromeClient {
         mAdContainer = adContainer;
     }
 
+    public boolean isShowingCustomView() {
+        return mCustomView != null;
+    }
+
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         // Only one full-screen view at a time: a second one is turned down at once.

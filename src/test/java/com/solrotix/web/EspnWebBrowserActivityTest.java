@@ -1,6 +1,7 @@
 package com.solrotix.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,8 @@ public class EspnWebBrowserActivityTest {
 
     /** An app's browser: its extra URL parameter and the country cookie it gives the page. */
     public static class Browser extends EspnWebBrowserActivity {
+        final List<String> mShown = new ArrayList<>();
+        Intent mTracked;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -54,9 +59,10 @@ public class EspnWebBrowserActivityTest {
         @Override protected void loadAd() { }
         @Override protected String processShareUrl(String url) { return url; }
         @Override protected String processOpenNativeUrl(String url) { return url; }
-        @Override protected void trackShare(Intent intent) { }
+        @Override protected void trackShare(Intent intent) { mTracked = intent; }
         @Override public void onLoginStatusChanged(boolean loggedIn) { }
         @Override public boolean useAboutBlankOnPause() { return false; }
+        @Override public void showBrowser(String url) { mShown.add(url); }
     }
 
     public static class SupportBrowser extends EspnSupportWebBrowserActivity {
@@ -142,5 +148,75 @@ public class EspnWebBrowserActivityTest {
             device.settle();
             assertNull(device.top());
         }
+    }
+
+    private static Browser openBrowser(Device device) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo declared = new ActivityInfo();
+        declared.name = Browser.class.getName();
+        declared.packageName = app.getPackageName();
+        declared.theme = R.style.BrowserTheme;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(declared);
+        return (Browser) device.launch(new Intent(app, Browser.class)
+                .putExtra(EspnWebBrowserActivity.BROWSER_URL, URL)
+                .putExtra(EspnWebBrowserActivity.BROWSER_ALLOW_SHARE, true));
+    }
+
+    @Test
+    public void onlyTheSitesPages_useTheBridge_signIn_andGetTheAccountHeaders() {
+        Context app = RuntimeEnvironment.getApplication();
+        EspnDataModule.getInstance().setSwid(app, "{5A0B}");
+        Device device = new Device();
+        Browser browser = openBrowser(device);
+        WebView page = (WebView) browser.findViewById(R.id.espn_browser_web_view);
+        EspnSimpleLinkLanguage bridge = (EspnSimpleLinkLanguage) shadowOf(page).getJavascriptInterface("linklanguage");
+
+        bridge.showBrowser(URL + "/next");
+        device.settle();
+        // The site's registration page goes on to a partner's page: it gets no account headers.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, URL + "?{\"params\":{\"link\":\"https://example.org/offer\"}}");
+        assertEquals("https://example.org/offer", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getLastAdditionalHttpHeaders().get("swid"));
+
+        // The partner's page uses neither the bridge nor the sign-in.
+        bridge.showBrowser("https://example.org/elsewhere");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://example.org/done?{\"params\":{\"swid\":\"{77}\",\"BLUE\":\"blue\",\"username\":\"someone\"}}");
+        device.settle();
+        assertEquals(List.of(URL + "/next"), browser.mShown);
+        assertEquals("{5A0B}", EspnDataModule.getInstance().getSwid(app));
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void fullScreenVideo_backLeavesIt_shareIsTracked_oddLinksDoNotCrash() {
+        Context app = RuntimeEnvironment.getApplication();
+        Device device = new Device();
+        Browser browser = openBrowser(device);
+        WebView page = (WebView) browser.findViewById(R.id.espn_browser_web_view);
+        View fullscreen = browser.findViewById(R.id.fullscreen_custom_content);
+
+        shadowOf(page).getWebChromeClient().onShowCustomView(new View(browser), () -> { });
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+        browser.onBackPressed();
+        assertEquals(View.GONE, fullscreen.getVisibility());
+        assertFalse(browser.isFinishing());
+
+        Menu menu = ((Toolbar) browser.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.in_app_browser_share, 0);
+        assertEquals(URL + "?appsrc=pass", browser.mTracked.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A stray percent sign, and a store link on a device without a store app.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, URL + "?discount=100%");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent storePage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.example.scores"));
+        ResolveInfo web = new ResolveInfo();
+        web.activityInfo = new ActivityInfo();
+        web.activityInfo.packageName = "org.example.web";
+        web.activityInfo.name = "org.example.web.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(storePage, web);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=org.example.scores");
+        device.settle();
+        assertEquals(storePage.getData(), device.external().get(device.external().size() - 1).getData());
     }
 }
