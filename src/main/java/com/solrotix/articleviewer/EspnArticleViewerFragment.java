@@ -75,6 +75,7 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
     private WebView mWebView;
     private View mWebViewCustomView;
     private String mOutbrainScript;
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
 
     //DEFAULT CONTENT PADDING
@@ -183,6 +184,9 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
+        mRootView.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+        mWebView.destroy();
+        ((WebView) mRootView.findViewById(R.id.av_web_view_outbrain)).destroy();
         super.onDestroyView();
     }
 
@@ -192,6 +196,7 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
         if (mRootView.findViewById(R.id.av_web_view_container).getVisibility() == View.VISIBLE) {
             Bundle b = new Bundle();
             ((WebView) mRootView.findViewById(R.id.av_web_view_container)).saveState(b);
+            outState.putBundle(ARG_WEB_BUNDLE_KEY, b);
         }
         outState.putSerializable(ARG_ARTICLE_CONTENT, mContent);
         outState.putBoolean(KEY_SAVED_IS_VISIBLE, mIsSelectedFragment);
@@ -299,8 +304,8 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
         final ScrollView scrollView = (ScrollView) mRootView.findViewById(R.id.av_scroll_view);
         final RelativeLayout relative = (RelativeLayout) mRootView.findViewById(R.id.av_content_wrapper);
         // The view tree observer reports scrolls anywhere in the window's tree, not only in this
-        // ScrollView.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // ScrollView. onDestroyView removes it.
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -668,7 +673,8 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
                 try {
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    // No store app: the store's web page.
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst("^(market|play):(//)?", "https://play.google.com/store/apps/"))));
                 }
             } else if (url.startsWith(URL_PROTOCOL_TELEPHONE_NUMBER)) {
                 // Counts only the digits, so only numbers with 10 or 11 digits are dialed. For

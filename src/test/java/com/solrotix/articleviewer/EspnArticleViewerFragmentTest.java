@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -151,5 +153,22 @@ public class EspnArticleViewerFragmentTest extends StandInServerTestBase {
         assertEquals(Uri.parse("twitter://user?screen_name=pass"), nextStarted().getData());
         route("http://example.org/table");
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+    }
+
+    @Test
+    public void storeLink_withoutAStoreApp_opensTheStoresWebPage() {
+        EspnArticleContent content = article();
+        content.storyImageUrl = null;
+        show(content, false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent storePage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.example.scores"));
+        ResolveInfo web = new ResolveInfo();
+        web.activityInfo = new ActivityInfo();
+        web.activityInfo.packageName = "org.example.web";
+        web.activityInfo.name = "org.example.web.Browser";
+        shadowOf(mView.getContext().getPackageManager()).addResolveInfoForIntent(storePage, web);
+
+        route("market://details?id=org.example.scores");
+        assertEquals(storePage.getData(), nextStarted().getData());
     }
 }
