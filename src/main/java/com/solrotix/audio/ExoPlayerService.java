@@ -331,8 +331,8 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
-        mHandler = null;
         releasePlayer(true);
+        mHandler = null;
     }
 
     /**
@@ -532,8 +532,9 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
     @Override
     public void onAudioFocusChange(int focusChange) {
         Log.v(TAG,"onAudioFocusChange: "+focusChange);
-        // Focus changes are ignored unless audio is playing at that moment.
-        if(isAudioPlaying()) {
+        // Losses are ignored unless audio is playing at that moment; a gain also comes while a
+        // transient loss keeps the player paused.
+        if(isAudioPlaying() || focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Ducks to 10% volume and marks focus as lost so a later gain restores full
@@ -546,8 +547,9 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                     // loss does not carry over.
                     mPlayer.setVolume(1.0f);
 
-                    stopPlayer(false, false);
+                    // Marked first, so that stopPlayer keeps the focus whose gain resumes playback.
                     mAudioFocusLost = true;
+                    stopPlayer(false, false);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // On a permanent loss the player pauses without setting mAudioFocusLost, so a
@@ -617,8 +619,11 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
         if(playIsInitialize){
             releasePlayer(clearNotification);
         }
-        // Focus is abandoned last, after the listener and controls have been updated.
-        audioManager.abandonAudioFocus(this);
+        // Focus is abandoned last, after the listener and controls have been updated. A transient
+        // loss keeps it, or its gain never arrives.
+        if (!mAudioFocusLost) {
+            audioManager.abandonAudioFocus(this);
+        }
     }
 
     private void clearNotification() {
@@ -714,8 +719,10 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                 // null.
                 playerData.contentTitle = "";
             }
-            boolean isPlaying = mPlayer != null ? mPlayer.isPlaying() : false;
-            boolean isLoading = mPlayer != null ? mPlayer.isPreparing() : false;
+            // Read once: the main thread may release and clear mPlayer while this runs.
+            final WrappedExoPlayer player = mPlayer;
+            boolean isPlaying = player != null ? player.isPlaying() : false;
+            boolean isLoading = player != null ? player.isPreparing() : false;
 
             Intent intent = new Intent(getApplicationContext(), ExoPlayerService.class);
 
@@ -796,10 +803,10 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
             if(!TextUtils.isEmpty(playerData.trackId)){
                 intent.putExtra(TRACK_ID, playerData.trackId);
             }
-            if((mPlayer != null) && (mPlayer.getDuration() >= 0) ) {
+            if((player != null) && (player.getDuration() >= 0) ) {
                 // This extra carries the player duration, and only when the duration is not
                 // negative.
-                intent.putExtra(TRACK_END_TIME, mPlayer.getDuration());
+                intent.putExtra(TRACK_END_TIME, player.getDuration());
             }
             // The static counter gives every rebuild a fresh request code for the content intent.
             // This keeps the track extras of one notification from overwriting those of an earlier
@@ -845,7 +852,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
             notificationView.setOnClickPendingIntent(R.id.play_pause_button, pendingIntent);
             // Forward and rewind are shown only for seekable content. Without a player their
             // visibility is left as the layout sets it.
-            if(mPlayer != null) {
+            if(player != null) {
                 if (playerData.canSeek) {
                     notificationView.setOnClickPendingIntent(R.id.ffwd, fwdPendingIntent);
                     notificationView.setViewVisibility(R.id.ffwd, View.VISIBLE);
@@ -921,7 +928,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                 notificationExpandedView.setOnClickPendingIntent(R.id.play_pause_button, pendingIntent);
                 notificationExpandedView.setOnClickPendingIntent(R.id.cancel_button, cancelPendingIntent);
 
-                if(mPlayer != null) {
+                if(player != null) {
                     if(playerData.canSeek) {
                         notificationExpandedView.setOnClickPendingIntent(R.id.ffwd, fwdPendingIntent);
                         notificationExpandedView.setViewVisibility(R.id.ffwd, View.VISIBLE);
@@ -1038,9 +1045,14 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                 con = (HttpURLConnection) urldisplay.openConnection();
                 con.setDoInput(true);
                 con.connect();
-                if (con.getResponseCode() == 200) {
-                    InputStream in = con.getInputStream();
-                    bitmap = ImageUtil.decodeSampledBitmapFromInputStream(in, width, height);
+                try {
+                    if (con.getResponseCode() == 200) {
+                        InputStream in = con.getInputStream();
+                        bitmap = ImageUtil.decodeSampledBitmapFromInputStream(in, width, height);
+                        in.close();
+                    }
+                } finally {
+                    con.disconnect();
                 }
             } catch (IOException e) {
                 Log.d(TAG, e.getMessage());
@@ -1102,8 +1114,8 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
             Bitmap bitmapToSet = getNotificationImage(url,
                                                               dimen,
                                                               dimen);
-            // The result is written to whichever playerData exists when the fetch finishes.
-            if(playerData != null) {
+            // The result is written only while the current track still has this image URL.
+            if(playerData != null && url.equals(isCollapsed ? playerData.squareThumbnailUrl : playerData.hDThumbnailUrl)) {
                 if(isCollapsed) {
                     playerData.collapsedBitmap = bitmapToSet;
                 } else {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -147,5 +149,19 @@ public class ExoPlayerServiceTest extends StandInServerTestBase {
         List<String> heard = bind(stream("/audio/missing.m3u8"));
         await("told the error", () -> playPauseIcon() == R.drawable.notification_play && heard.contains("onError"));
         assertEquals(-1, mService.getTrackDuration());
+    }
+
+    @Test
+    public void transientFocusLoss_pauses_theGainResumes() throws Exception {
+        bind(stream("/audio/live.m3u8"));
+        await("playing", () -> mService.isAudioPlaying());
+        AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(mService.isAudioPlaying());
+        assertNull("focus kept for its gain", shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        await("playing again", () -> mService.isAudioPlaying());
     }
 }
