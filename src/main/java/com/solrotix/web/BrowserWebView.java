@@ -48,7 +48,7 @@ public class BrowserWebView extends WebView {
     private String mUrl;
     private WebLoadingListener mWebLoadingListener;
     private boolean mIsFirstLoad = true;
-    private String mTrustedHost; // host of the first page the app loaded in this view: the site's own
+    private String mTrustedHost; // the host of the first page the app loads in this view: the site's own
     private boolean mDoOverrideUrls = true; //default to true
     private WebViewHelper mHelper;
     private static String LOCATION_COOKIE = "isoCodeAlpha2";
