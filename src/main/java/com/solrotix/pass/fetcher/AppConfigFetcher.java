@@ -91,9 +91,18 @@ public class AppConfigFetcher extends BaseFetcher {
                         @Override
                         public void onResponse(final Response response) throws IOException {
 
-                            // Parse Data.
-                            AppConfig appConfig = mGson.fromJson(response.body().charStream(),
-                                    AppConfig.class);
+                            // Parse Data. Malformed JSON, such as an error page, leaves the
+                            // config null, so it ends as an APP_CONFIG error instead of an
+                            // exception escaping the callback.
+                            AppConfig appConfig = null;
+                            try {
+                                appConfig = mGson.fromJson(response.body().charStream(),
+                                        AppConfig.class);
+                            } catch (Exception e) {
+                                LOGE(TAG, "Exception Parsing App Config", e);
+                            } finally {
+                                response.body().close();
+                            }
 
                             // Create and Post Event.
                             if (appConfig == null) {

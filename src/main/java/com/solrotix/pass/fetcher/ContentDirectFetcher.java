@@ -382,13 +382,29 @@ public class ContentDirectFetcher extends BaseFetcher {
                                 .createSessionWithAuthKey(espnCredentialSwid,
                                         new CreateSessionWithAuthKeyBody(espnAuthKey));
 
+                        // Without a session there is nothing to unregister with.
+                        if (createSessionResponse.hasFault()) {
+                            LOGE(TAG, "Error Fetching Unregister Device: Create Session: "
+                                    + createSessionResponse.getFaultMessage());
+                            EventBus.getDefault()
+                                    .post(new PassError(PassError.ErrorReason.UNREGISTER_DEVICE));
+                            return;
+                        }
+
                         // Unregister Device.
                         UnregisterDeviceBody body = new UnregisterDeviceBody(espnAuthKey);
                         UnregisterDevice response = service
                                 .unregisterDevice(createSessionResponse.SessionId, body);
 
-                        // Create and Post Event.
-                        EventBus.getDefault().post(response);
+                        // Validate Response.
+                        if (response.hasFault()) {
+                            LOGE(TAG, "Error Fetching Unregister Device: " + response.getFaultMessage());
+                            EventBus.getDefault()
+                                    .post(new PassError(PassError.ErrorReason.UNREGISTER_DEVICE));
+                        }
+                        else {
+                            EventBus.getDefault().post(response);
+                        }
 
                     }
                     else {
@@ -404,7 +420,7 @@ public class ContentDirectFetcher extends BaseFetcher {
 
                     // Request or Parsing Error.
                     LOGE(TAG, "Error Fetching Unregister Device", ex);
-                    EventBus.getDefault().post(new PassError(PassError.ErrorReason.REGISTER_DEVICE));
+                    EventBus.getDefault().post(new PassError(PassError.ErrorReason.UNREGISTER_DEVICE));
                 }
             }
         });

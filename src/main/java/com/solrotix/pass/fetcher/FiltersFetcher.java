@@ -24,7 +24,8 @@ public class FiltersFetcher extends BaseFetcher {
     private static final String TAG = LogUtils.makeLogTag(FiltersFetcher.class);
 
     /**
-     * Result id placed on every filters PassError, both for network failure and for an empty body.
+     * Result id placed on every filters PassError: network failure, an empty or malformed body, or
+     * a call that could not be built.
      */
     public static final int ERROR_CODE = -44;
 
@@ -52,9 +53,16 @@ public class FiltersFetcher extends BaseFetcher {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        // The HTTP status is not checked; any body is parsed, and an empty one
-                        // yields null.
-                        final Listings.Listing listing = mGson.fromJson(response.body().charStream(), Listings.Listing.class);
+                        // The HTTP status is not checked; any body is parsed, and an empty or
+                        // malformed one yields null.
+                        Listings.Listing listing = null;
+                        try {
+                            listing = mGson.fromJson(response.body().charStream(), Listings.Listing.class);
+                        } catch (Exception e) {
+                            LOGE(TAG, "Exception Parsing Filters Data", e);
+                        } finally {
+                            response.body().close();
+                        }
                         if (listing == null) {
                             LOGE(TAG, "Failed to Retrieve Filters Data");
                             postErrorEvent();
@@ -69,6 +77,7 @@ public class FiltersFetcher extends BaseFetcher {
                     call.enqueue(callback);
                 } catch (Exception e) {
                     LOGE(TAG, "Error Fetching Filters Data", e);
+                    postErrorEvent();
                 }
             }
         };

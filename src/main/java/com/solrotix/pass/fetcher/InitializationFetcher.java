@@ -111,6 +111,7 @@ public class InitializationFetcher extends BaseFetcher {
                     final Response response = call.execute();
                     final SingleSignOn singleSignOn = mGson.fromJson(response.body().charStream(),
                         SingleSignOn.class);
+                    response.body().close();
                     if (singleSignOn == null) {
                         LOGE(TAG, "Failed to Retrieve SSO Token");
                         EventBus.getDefault().postSticky(new PassError(PassError.ErrorReason.SSO_TOKEN));
@@ -138,6 +139,7 @@ public class InitializationFetcher extends BaseFetcher {
                     final Call call = buildPostCall(initialCreateSessionUrl, buildContentDirectHeaders(), createSessionBody);
                     final Response response = call.execute();
                     final CreateSession createSession = mGson.fromJson(response.body().charStream(), CreateSession.class);
+                    response.body().close();
                     if (createSession == null) {
                         LOGE(TAG, "Failed to Retrieve Initial Create Session");
                         // Sticky like the SSO failure; posting a CreateSession later does not
@@ -166,6 +168,7 @@ public class InitializationFetcher extends BaseFetcher {
                     final Response response = call.execute();
                     final ProductData productData = mGson.fromJson(response.body().charStream(),
                         ProductData.class);
+                    response.body().close();
                     // A parsed response with getError() true is handled like a missing body.
                     // Product errors are posted non-sticky.
                     if (productData == null || productData.getError()) {
@@ -192,6 +195,7 @@ public class InitializationFetcher extends BaseFetcher {
                     final Response response = call.execute();
                     final DegradationResponse resp = mGson.fromJson(response.body().charStream(),
                         DegradationResponse.class);
+                    response.body().close();
                     if (resp == null) {
                         LOGE(TAG, "Failed to Retrieve Degradation Info: Null Response");
                         EventBus.getDefault().post(new PassError(PassError.ErrorReason.DEGRADATION));
@@ -221,6 +225,7 @@ public class InitializationFetcher extends BaseFetcher {
                     final Response response = call.execute();
                     final DegradationPingSessionResponse resp = mGson.fromJson(response.body().charStream(),
                         DegradationPingSessionResponse.class);
+                    response.body().close();
                     if (resp == null) {
                         LOGE(TAG, "Failed to Retrieve Degradation Info For Ping Session: Null Response");
                         EventBus.getDefault().post(new PassError(PassError.ErrorReason.DEGRADATION_PING_SESSION));

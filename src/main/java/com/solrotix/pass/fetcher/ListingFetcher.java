@@ -3,6 +3,7 @@ package com.solrotix.pass.fetcher;
 import android.content.Context;
 
 import com.solrotix.pass.model.Listings;
+import com.solrotix.pass.model.PassError;
 import com.solrotix.pass.utils.AppConfigUtils;
 import com.solrotix.pass.utils.LogUtils;
 import com.google.gson.Gson;
@@ -52,8 +53,8 @@ public class ListingFetcher extends BaseFetcher {
     }
 
     /**
-     * Shared by listing and event fetches; both post a Listings tagged with the caller's resultID,
-     * which subscribers use to match responses.
+     * Shared by listing and event fetches; both post a Listings, or a LISTING PassError, tagged
+     * with the caller's resultID, which subscribers use to match responses.
      */
     protected FetcherWorker buildListingWorker(final String listingUrl, final int resultID) {
         return new FetcherWorker() {
@@ -63,13 +64,22 @@ public class ListingFetcher extends BaseFetcher {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         LOGE(TAG, "Failed to Retrieve Listings Data", e);
+                        postErrorEvent();
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        final Listings listings = mGson.fromJson(response.body().charStream(), Listings.class);
+                        Listings listings = null;
+                        try {
+                            listings = mGson.fromJson(response.body().charStream(), Listings.class);
+                        } catch (Exception e) {
+                            LOGE(TAG, "Exception Parsing Listings Data", e);
+                        } finally {
+                            response.body().close();
+                        }
                         if (listings == null) {
                             LOGE(TAG, "Failed to Retrieve Listings data for: " + resultID);
+                            postErrorEvent();
                         } else {
                             LOGD(TAG, "Listings Data Received: " + listings.getNumberOfListings());
                             // Set after parsing, overwriting any value Gson read into resultID, so
@@ -84,7 +94,14 @@ public class ListingFetcher extends BaseFetcher {
                     call.enqueue(callback);
                 } catch (Exception e) {
                     LOGE(TAG, "Error Fetching Listings Data", e);
+                    postErrorEvent();
                 }
+            }
+
+            private void postErrorEvent() {
+                final PassError error = new PassError(PassError.ErrorReason.LISTING);
+                error.setResultId(resultID);
+                EventBus.getDefault().post(error);
             }
         };
     }

@@ -56,8 +56,16 @@ public class ListingsFetcher extends BaseFetcher {
                         @Override
                         public void onResponse(Response response) throws IOException {
                             // The body is parsed whatever the status code; a null result, which
-                            // Gson gives for an empty body, is reported as an error.
-                            final Listings listings = mGson.fromJson(response.body().charStream(), Listings.class);
+                            // Gson gives for an empty body or leaves for a malformed one, is
+                            // reported as an error.
+                            Listings listings = null;
+                            try {
+                                listings = mGson.fromJson(response.body().charStream(), Listings.class);
+                            } catch (Exception e) {
+                                LOGE(TAG, "Exception Parsing Listings Data", e);
+                            } finally {
+                                response.body().close();
+                            }
                             if (listings == null) {
                                 LOGE(TAG, "Failed to Retrieve Listings Data for: " + resultID);
                                 postErrorEvent();
@@ -71,9 +79,9 @@ public class ListingsFetcher extends BaseFetcher {
                         }
                     });
                 } catch (Exception e) {
-                    // Only errors raised while building or enqueueing the call arrive here; they
-                    // are logged and no event is posted.
+                    // Only errors raised while building or enqueueing the call arrive here.
                     LOGE(TAG, "Error Fetching Listings Data", e);
+                    postErrorEvent();
                 }
             }
 

@@ -77,6 +77,7 @@ public class PageFetcher extends BaseFetcher {
                     // failures all reach the catch below and post a PAGE error.
                     Response response = call.execute();
                     Page page = mGson.fromJson(response.body().charStream(), Page.class);
+                    response.body().close();
                     if (page == null) {
                         LOGE(TAG, "Failed to Retrieve Page: " + pageUrl);
                         postErrorEvent();

@@ -134,9 +134,19 @@ public class PlaybackSessionFetcher extends BaseFetcher {
 
                         @Override
                         public void onResponse(Response response) throws IOException {
-                            // A non-success status posts AUTH_TOKEN without reading the body.
+                            // A non-success status posts AUTH_TOKEN without reading the body,
+                            // which is closed unread.
                             if (response.isSuccessful()) {
-                                final AuthorizationToken authorizationToken = mGson.fromJson(response.body().charStream(), AuthorizationToken.class);
+                                AuthorizationToken authorizationToken = null;
+                                // Parsing is guarded on its own so that malformed JSON ends as an
+                                // AUTH_TOKEN error instead of an exception escaping the callback.
+                                try {
+                                    authorizationToken = mGson.fromJson(response.body().charStream(), AuthorizationToken.class);
+                                } catch (Exception e) {
+                                    LOGE(TAG, "Exception Parsing Authorization Token", e);
+                                } finally {
+                                    response.body().close();
+                                }
                                 if (authorizationToken == null) {
                                     LOGE(TAG, "Failed to Retrieve Authorization Token");
                                     EventBus.getDefault().post(new PassError(PassError.ErrorReason.AUTH_TOKEN));
@@ -146,6 +156,7 @@ public class PlaybackSessionFetcher extends BaseFetcher {
                                 }
                             } else {
                                 LOGE(TAG, "Authorization Token Response Unsuccessful: " + response.code());
+                                response.body().close();
                                 EventBus.getDefault().post(new PassError(PassError.ErrorReason.AUTH_TOKEN));
                             }
                         }
@@ -351,9 +362,9 @@ public class PlaybackSessionFetcher extends BaseFetcher {
                 StringBuilder sb = new StringBuilder();
                 String inputLine;
                 while ((inputLine = br.readLine()) != null) {
-                    // Every line is followed by "\n", so a body "abc" yields the token "abc\n",
-                    // and the builder encodes the newline as %0A.
-                    sb.append(inputLine).append("\n");
+                    // Line breaks are dropped, so a body "abc\n" yields the token "abc" as the
+                    // server issued it.
+                    sb.append(inputLine);
                 }
                 fwSyncingToken = sb.toString();
             } catch (final IOException e) {

@@ -33,10 +33,10 @@ public class Event {
     // Events are only considered equal if their eventIds match and are non-empty.
     @Override
     public boolean equals(Object other) {
-        // An empty eventId equals nothing, not even itself, so each such listing ends up as its
-        // own Event.
+        // An empty or missing eventId equals nothing, not even itself, so each such listing ends
+        // up as its own Event.
         return other instanceof Event &&
-                !this.eventId.isEmpty() &&
+                this.eventId != null && !this.eventId.isEmpty() &&
                 this.eventId.equals(((Event) other).eventId);
     }
 

@@ -116,7 +116,7 @@ public class Listings {
         }
 
         public String getShortName() {
-            return shortName.trim();
+            return shortName == null ? null : shortName.trim();
         }
 
         public String getStartTime() {

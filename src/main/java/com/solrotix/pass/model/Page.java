@@ -110,7 +110,7 @@ public class Page {
                     // For example, "ab41" keeps "41", which is 0x41 and gives "A". Values above
                     // FFFF do not fit in a char and lose their upper bits.
                     icon = Character.toString((char) Integer.parseInt(assetHref.substring(2), 16));
-                }catch (NumberFormatException ex){
+                }catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException ex){
                     icon = assetHref;
                 }
                 return icon;
@@ -225,12 +225,17 @@ public class Page {
 
             public static final int EMPTY_ID = 0;
 
+            private static final Random sLocalIdRandom = new Random();
+
             public int getId() { return id;}
 
             public void generateLocalId(){
-                // The id is replaced by a random int that may be negative. Because the seed is the
-                // current time, buckets given ids within the same millisecond get the same id.
-                id = (new Random(System.currentTimeMillis())).nextInt();
+                // The id is replaced by a random int other than EMPTY_ID that may be negative. All
+                // buckets draw from one generator, so ids given within the same millisecond no
+                // longer repeat one seed.
+                do {
+                    id = sLocalIdRandom.nextInt();
+                } while (id == EMPTY_ID);
             }
 
             public String getName(){

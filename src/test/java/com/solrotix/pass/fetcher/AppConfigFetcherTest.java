@@ -49,4 +49,13 @@ public class AppConfigFetcherTest extends StandInServerTestBase {
 
         mEvents.awaitError(PassError.ErrorReason.APP_CONFIG);
     }
+
+    @Test
+    public void fetchAppConfig_pageNotJson_postsAppConfigError() throws Exception {
+        AppConfigFetcher appConfigFetcher = mComponent.provideAppConfigFetcher();
+        new AppConfigFetcher(mContext, appConfigFetcher.mOkHttpClient, appConfigFetcher.mGson,
+                mServer.getBaseUrl() + "/web/error").fetchAppConfig();
+
+        mEvents.awaitError(PassError.ErrorReason.APP_CONFIG);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.solrotix.pass.event.FiltersResponseEvent;
 import com.solrotix.pass.model.AggregateEventsResult;
+import com.solrotix.pass.model.Event;
 import com.solrotix.pass.model.Listings;
 import com.solrotix.pass.model.Page;
 import com.solrotix.pass.model.PassError;
@@ -14,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageAndListingsFetcherTest extends StandInServerTestBase {
@@ -86,6 +90,30 @@ public class PageAndListingsFetcherTest extends StandInServerTestBase {
 
         listingsFetcher.fetchListingsData(mServer.getBaseUrl() + "/api/nothing", 8);
         assertEquals(8, mEvents.awaitError(PassError.ErrorReason.LISTING).getResultId());
+
+        // An error page instead of JSON.
+        listingsFetcher.fetchListingsData(mServer.getBaseUrl() + "/web/error", 9);
+        assertEquals(9, mEvents.awaitError(PassError.ErrorReason.LISTING).getResultId());
+    }
+
+    @Test
+    public void listings_withoutEventIdOrShortName() throws Exception {
+        Listings listings = mComponent.provideListingFetcher().mGson.fromJson("{\"listings\":["
+                + "{\"id\":1,\"eventId\":\"501\",\"name\":\"Arsenal vs. Chelsea\",\"shortName\":\"ARS vs CHE\"},"
+                + "{\"id\":2,\"name\":\"England vs. France\"}]}", Listings.class);
+
+        assertEquals(2, Event.CreateEventsFromListings(listings).size());
+        assertEquals("England vs. France", listings.getListings().get(1).getDisplayName());
+    }
+
+    @Test
+    public void buckets_localIdsGivenInOneLoopDiffer() throws Exception {
+        Set<Integer> ids = new HashSet<>();
+        for (Page.PageItem.Bucket bucket : fetchHomePage().getBuckets()) {
+            bucket.generateLocalId();
+            ids.add(bucket.getId());
+        }
+        assertEquals(4, ids.size());
     }
 
     @Test

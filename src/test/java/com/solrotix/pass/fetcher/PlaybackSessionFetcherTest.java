@@ -81,6 +81,10 @@ public class PlaybackSessionFetcherTest extends StandInServerTestBase {
         mPlaybackSessionFetcher.fetchAuthorizationToken(mListing.getAiringId(), PRICING_PLAN_ID, "no-such-session");
         mEvents.awaitError(PassError.ErrorReason.AUTH_TOKEN);
 
+        // A successful answer whose body is a page, not JSON.
+        mPlaybackSessionFetcher.buildAuthorizationTokenFetcher(mServer.getBaseUrl() + "/web/token").doWork();
+        mEvents.awaitError(PassError.ErrorReason.AUTH_TOKEN);
+
         String sessionId = createSession();
         AuthorizationToken token = authorize(sessionId);
         mServer.setStartSessionStatus("blackout");
@@ -93,6 +97,16 @@ public class PlaybackSessionFetcherTest extends StandInServerTestBase {
 
         mPlaybackSessionFetcher.fetchMaintainSession(mServer.getBaseUrl() + "/video/maintain/gone", "gone");
         mEvents.awaitError(PassError.ErrorReason.MAINTAIN_SESSION);
+    }
+
+    @Test
+    public void session_adInsertion_addsTheSyncTokenAsIssued() throws Exception {
+        mServer.setAdInsertion(true);
+
+        mPlaybackSessionFetcher.fetchStartSession(mListing.getDefaultStartSessionUrl(), authorize(createSession()));
+
+        String url = mEvents.await(StartSession.class).getPlaybackUrl();
+        assertTrue(url, url.matches(".*[?&]_fw_syncing_token=fw-[0-9]+"));
     }
 
     @Test

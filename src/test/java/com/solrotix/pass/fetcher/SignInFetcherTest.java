@@ -106,4 +106,19 @@ public class SignInFetcherTest extends StandInServerTestBase {
         assertTrue(lastRequest("/cd/Subscriber/CreateSession").body.contains("\"AuthenticationKey\":\"" + key + "\""));
         assertTrue(lastRequest("/cd/Subscriber/UnregisterDevice").body.contains("\"DeviceId\":\"" + DEVICE_ID + "\""));
     }
+
+    @Test
+    public void unregisterDevice_unknownKeyOrServerDown_postsUnregisterError() throws Exception {
+        mComponent.provideContentDirectFetcher().fetchUnregisterDevice("no-such-key", SWID);
+        mEvents.awaitError(PassError.ErrorReason.UNREGISTER_DEVICE);
+        assertNull(lastRequest("/cd/Subscriber/UnregisterDevice"));
+
+        mServer.stop();
+        mServer = null;
+        // The stand-in's accept thread may still take a connection just after stop and leave it
+        // unanswered.
+        Thread.sleep(1000);
+        mComponent.provideContentDirectFetcher().fetchUnregisterDevice("no-such-key", SWID);
+        mEvents.awaitError(PassError.ErrorReason.UNREGISTER_DEVICE);
+    }
 }
