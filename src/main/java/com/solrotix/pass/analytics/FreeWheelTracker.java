@@ -45,6 +45,10 @@ public class FreeWheelTracker {
         try {
             mPlayerActivityRef = new WeakReference<PlayerActivity>(playerActivity);
             final URL url = new URL(playbackUrl);
+            // A helper left from a start without a stop is stopped before it is replaced.
+            if (mStreamStitcherHelper != null) {
+                mStreamStitcherHelper.stop();
+            }
             mStreamStitcherHelper = new StreamStitcherHelper(playerActivity, mContext, url);
             mStreamStitcherHelper.start();
             // Without this, a second start without a stop would leave two update loops running at

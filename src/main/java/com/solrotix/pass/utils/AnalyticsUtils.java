@@ -68,7 +68,7 @@ public class AnalyticsUtils {
         System.arraycopy(id3v2, 6, id3_size, 0, 4);
         // Syncsafe size, 7 bits per byte. Example: bytes 00 00 02 01 give 2*0x80 + 1 = 257.
         int tagSize = ((id3_size[0] & 0x7f) * 0x200000)
-                + ((id3_size[1] & 0x7f) * 0x400) + ((id3_size[2] & 0x7f) * 0x80)
+                + ((id3_size[1] & 0x7f) * 0x4000) + ((id3_size[2] & 0x7f) * 0x80)
                 + (id3_size[3] & 0x7f);
         int k = 10;
         if (bExtend) {
@@ -78,7 +78,7 @@ public class AnalyticsUtils {
             byte[] extSize = new byte[4];
             System.arraycopy(id3v2, 10, extSize, 0, 4);
             int extend_size = ((extSize[0] & 0x7f) * 0x200000)
-                    + ((extSize[1] & 0x7f) * 0x400) + ((extSize[2] & 0x7f) * 0x80)
+                    + ((extSize[1] & 0x7f) * 0x4000) + ((extSize[2] & 0x7f) * 0x80)
                     + (extSize[3] & 0x7f);
             k += extend_size;
             tagSize -= extend_size;
@@ -106,10 +106,10 @@ public class AnalyticsUtils {
             // Get Frame Size
             byte frame_size[] = new byte[4];
             System.arraycopy(id3v2, k, frame_size, 0, 4);
-            // Unlike the tag size, these bytes are not masked to 7 bits. Out-of-range results end
-            // the scan at the bounds check below.
-            int size = (int) (frame_size[0] * 0x1000000 + frame_size[1]
-                    * 0x10000 + frame_size[2] * 0x100 + frame_size[3]);
+            // Unlike the tag size, these bytes are not masked to 7 bits, only read unsigned.
+            // Out-of-range results end the scan at the bounds check below.
+            int size = (int) ((frame_size[0] & 0xff) * 0x1000000 + (frame_size[1] & 0xff)
+                    * 0x10000 + (frame_size[2] & 0xff) * 0x100 + (frame_size[3] & 0xff));
             k += 4;
 
             // Get Flag
@@ -135,11 +135,9 @@ public class AnalyticsUtils {
             if (encode == 3) {
                 // UTF-8 Encode
                 int addSize = 0;
-                // The last byte is normally a terminator and is dropped. It is kept when it falls
-                // in 0x32..0x7e. Example: size 6 ending in 'A' decodes 5 bytes from k+1.
-                if ((id3v2[k + size - 1] != 0)
-                        && (id3v2[k + size - 1] >= 0x32)
-                        && (id3v2[k + size - 1] <= 0x7e))
+                // The last byte is normally a terminator and is dropped. It is kept when it is not
+                // 0. Example: size 6 ending in 'A' decodes 5 bytes from k+1.
+                if (id3v2[k + size - 1] != 0)
                     addSize = 1;
 
                 try {

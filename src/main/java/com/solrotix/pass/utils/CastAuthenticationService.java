@@ -181,6 +181,7 @@ public class CastAuthenticationService implements IMediaAuthService {
                 LogUtils.LOGE(TAG, "Error Getting Video Url");
 
                 listener.onFailure("Error Retrieving Event");
+                EventBus.getDefault().unregister(this);
                 return;
             } else {
                 // Uses the swid captured in start().

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -276,7 +277,7 @@ public class CastUtils {
                     fontSizeName = context.getString(R.string.caption_font_size_entry_value_default);
                 }
                 // For example, a stored "140" becomes "140%".
-                ccStyleObj.put(CC_FONT_SIZE, String.format(Locale.getDefault(), CC_FONT_SIZE_STRING, Integer.parseInt(fontSizeName)));
+                ccStyleObj.put(CC_FONT_SIZE, String.format(Locale.US, CC_FONT_SIZE_STRING, Integer.parseInt(fontSizeName)));
 
                 String backColorName = settings.getString(context.getString(R.string.captions_background_color_key), "");
                 if (TextUtils.isEmpty(backColorName)) {
@@ -365,7 +366,7 @@ public class CastUtils {
     private static String formatAlpha(double alpha) {
         // Rounds to one decimal place using half-even rounding. For example, 1.0 gives "1.0" and
         // 0.25 gives "0.2".
-        DecimalFormat df = new DecimalFormat(CC_ALPHA_FORMAT);
+        DecimalFormat df = new DecimalFormat(CC_ALPHA_FORMAT, DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(alpha);
     }
 

@@ -130,8 +130,10 @@ public class DateTimeFormatUtils {
 
     private static Date parseDateWithDefaultZone(String strDate) throws ParseException {
         // Drops the last three characters, for example trailing ":ss" seconds, so the rest matches
-        // the minute-precision pattern. Input shorter than three characters throws
-        // StringIndexOutOfBoundsException.
+        // the minute-precision pattern. Input shorter than three characters fails to parse.
+        if (strDate.length() < 3) {
+            throw new ParseException(strDate, 0);
+        }
         strDate = strDate.subSequence(0, strDate.length() - 3).toString();
         SimpleDateFormat sdf =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm",Locale.US); //No TimeZone needed here

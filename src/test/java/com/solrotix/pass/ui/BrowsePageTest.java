@@ -149,6 +149,12 @@ public class BrowsePageTest extends StandInServerTestBase {
         View upcoming = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         assertEquals(Arrays.asList("Rugby", "LIVE", "ENG vs FRA", "4:45PM"), Device.texts(upcoming));
         assertEquals(2, ((RecyclerView) upcoming.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // The row's two references share the one filter URL, fetched once.
+        int filtered = 0;
+        for (com.solrotix.stub.StandInServer.Received request : mServer.requests()) {
+            filtered += "category=12".equals(request.query) ? 1 : 0;
+        }
+        assertEquals(1, filtered);
     }
 
     @Test

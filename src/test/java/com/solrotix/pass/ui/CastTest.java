@@ -12,12 +12,18 @@ import com.solrotix.pass.R;
 import com.solrotix.pass.fetcher.EventRecorder;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.pass.model.Listings;
+import com.solrotix.pass.model.session.AuthorizationToken;
 import com.solrotix.pass.utils.AppConfigUtils;
+import com.solrotix.pass.utils.CastAuthenticationService;
+import com.solrotix.pass.utils.CastUtils;
 import com.solrotix.pass.utils.PrefsUtils;
 import com.solrotix.start.Device;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.gson.Gson;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+import com.google.sample.castcompanionlibrary.cast.player.IMediaAuthListener;
+import com.google.sample.castcompanionlibrary.cast.player.MediaAuthStatus;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Casting to the stand-in device: cast button, cast from the game, hand-over, kick-out, captions. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +194,49 @@ public class CastTest extends StandInServerTestBase {
         JSONObject captions = new JSONObject(lastMessage()).getJSONObject("captions");
         assertTrue(captions.getBoolean("enabled"));
         assertEquals("rgba(255,255,0,1.0)", captions.getJSONObject("style").getString("textColor"));
+    }
+
+    @Test
+    public void captionColours_keepTheDecimalPointOnADeviceThatWritesACommaForIt() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            JSONObject style = CastUtils.buildClosedCaptions(mContext, true).getJSONObject("style");
+            assertEquals("rgba(255,255,255,1.0)", style.getString("textColor"));
+            assertEquals("rgba(0,0,0,1.0)", style.getString("textBackgroundColor"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void authorizingAListingWithoutAStream_failsAndLeavesTheEventBus() throws Exception {
+        mServer.setEntitled("all", PRICING_PLAN_ID);
+        fetchReplay();
+        registerDevice();
+        Listings.Listing noStream = new Gson().fromJson(new Gson().toJson(mListing)
+                .replace("\"" + mListing.getDefaultStartSessionUrl() + "\"", "null"), Listings.Listing.class);
+        CastAuthenticationService auth = new CastAuthenticationService(noStream, mContext,
+                mComponent.providePlaybackSessionFetcher(), mComponent.provideInitializationFetcher(),
+                mComponent.provideContentDirectFetcher(), PRICING_PLAN_ID);
+        final List<String> failures = new ArrayList<>();
+        IMediaAuthListener listener = new IMediaAuthListener() {
+            @Override
+            public void onResult(MediaAuthStatus status, MediaInfo mediaInfo, String message, int startPoint,
+                                 JSONObject customData) {
+            }
+
+            @Override
+            public void onFailure(String failureMessage) {
+                failures.add(failureMessage);
+            }
+        };
+        auth.setOnResult(listener);
+        auth.start();
+        mEvents.await(AuthorizationToken.class);
+        mDevice.settle();
+
+        assertEquals(Arrays.asList("Error Retrieving Event"), failures);
+        assertFalse(EventBus.getDefault().isRegistered(auth));
     }
 }

@@ -17,6 +17,7 @@ import com.solrotix.pass.R;
 import com.solrotix.pass.fetcher.StandInServerTestBase;
 import com.solrotix.pass.model.Listings;
 import com.solrotix.pass.utils.AppConfigUtils;
+import com.solrotix.pass.utils.DateTimeFormatUtils;
 import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
 
@@ -181,6 +182,15 @@ public class GameActivityTest extends StandInServerTestBase {
         assertTrue(mDevice.top() instanceof GameActivity);
         assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(mContext.getString(R.string.error_network_unavailable_dialog_message)));
+    }
+
+    @Test
+    public void upcomingTime_ofAStartNotYetSet_comesBackAsGiven() {
+        // What the entitled game screen shows for an upcoming game's start.
+        for (String start : new String[] {"", "TB"}) {
+            assertEquals(start, DateTimeFormatUtils.getShortDateWithYear(start));
+            assertEquals(start, DateTimeFormatUtils.getShortTime(start));
+        }
     }
 
     @Test

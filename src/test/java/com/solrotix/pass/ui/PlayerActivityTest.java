@@ -34,6 +34,7 @@ import com.solrotix.pass.model.session.BaseSession;
 import com.solrotix.start.Device;
 import com.solrotix.stub.StandInServer;
 import com.telvinex.OSMPPlayer.VOCommonPlayer;
+import com.telvinex.OSMPPlayer.VOCommonPlayerListener;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 
 import org.junit.After;
@@ -368,6 +369,54 @@ public class PlayerActivityTest extends StandInServerTestBase {
             Thread.sleep(100);
         }
         return "";
+    }
+
+    @Test
+    public void id3AdIds_afterALargeFrameAndEndingInAnyCharacter_reachFreeWheel() throws Exception {
+        mServer.setEntitled("all", PLAN);
+        mServer.setAdInsertion(true);
+        PlayerActivity activity = play(1005, false);
+        VOCommonPlayerListener stream = (VOCommonPlayerListener) field(player(activity), "mListener");
+        StreamStitcherHelper freeWheel = (StreamStitcherHelper) field(activity.mFreeWheelTracker, "mStreamStitcherHelper");
+
+        // A 144-byte frame before the title; then titles without a terminator.
+        for (byte[] tag : new byte[][] {id3(frame("PRIV", new byte[144]), frame("TIT2", utf8("ad-77"))),
+                id3(frame("TIT2", utf8("ad-1250"))), id3(frame("TIT2", utf8("ad-café")))}) {
+            stream.onVOEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG, 1, 0, tag);
+        }
+
+        List<String> adIds = new ArrayList<>();
+        for (StreamStitcherHelper.Metadata metadata : freeWheel.metadata) {
+            adIds.add(metadata.value);
+        }
+        assertEquals(Arrays.asList("ad-77", "ad-1250", "ad-café"), adIds);
+    }
+
+    private static byte[] utf8(String text) {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] body = new byte[bytes.length + 1];
+        body[0] = 3;
+        System.arraycopy(bytes, 0, body, 1, bytes.length);
+        return body;
+    }
+
+    /** An ID3 v2.3 frame: id, 32-bit size, two flag bytes, body. */
+    private static byte[] frame(String id, byte[] body) {
+        return java.nio.ByteBuffer.allocate(10 + body.length).put(id.getBytes()).putInt(body.length)
+                .putShort((short) 0).put(body).array();
+    }
+
+    /** An ID3 v2.3 tag of these frames, its size syncsafe. */
+    private static byte[] id3(byte[]... frames) {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (byte[] frame : frames) {
+            body.write(frame, 0, frame.length);
+        }
+        int size = body.size();
+        byte[] tag = java.nio.ByteBuffer.allocate(10 + size).put("ID3".getBytes()).put((byte) 3).put((byte) 0)
+                .put((byte) 0).put((byte) (size >> 21 & 0x7f)).put((byte) (size >> 14 & 0x7f))
+                .put((byte) (size >> 7 & 0x7f)).put((byte) (size & 0x7f)).put(body.toByteArray()).array();
+        return tag;
     }
 
     @Test

@@ -121,8 +121,9 @@ public class ContentAggregator extends BaseAggregator<Page.PageItem.Bucket.Conte
       if (mFilterUrl == null) {
         mListingsFetcher.fetchListingsData(bucket.getUrl(), mResultId);
       } else {
-        // With a filter URL set, that same URL is fetched once per content reference. For example,
-        // 3 references give 3 fetches.
+        // With a filter URL set, that one URL stands for all the content references, so it is
+        // fetched once and the queue is emptied.
+        mDataList.clear();
         mListingsFetcher.fetchListingsData(mFilterUrl, mResultId);
       }
 
