@@ -295,9 +295,12 @@ public class LoadingActivity extends BaseInjectActivity {
             if (id != null) {
                 LOGD(TAG, "Handle Event Deep Link: Fetching w/ ID: " + id);
 
-                // id must be a decimal integer; Integer.parseInt throws NumberFormatException
-                // otherwise.
-                mListingsFetcher.fetchListingData(Integer.parseInt(id));
+                // id must be a decimal integer; any other id falls back to the home page.
+                try {
+                    mListingsFetcher.fetchListingData(Integer.parseInt(id));
+                } catch (NumberFormatException e) {
+                    loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+                }
             } else {
                 LOGE(TAG, "Handle Event Deep Link: Both Event ID and ID Query Params Not Set");
 

@@ -176,6 +176,9 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
 
         // Runs on every start, so returning from another activity reloads the page.
         fetchData();
+        // The first focus gain after a start skips rescheduling the refresh; the page event from
+        // this fetch schedules it.
+        mWaitingForFocus = true;
     }
 
     @Override
@@ -189,9 +192,6 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
         }
         super.onResume();
         mIsPaused = false;
-        // The first focus gain after a resume skips rescheduling the refresh; the page event from
-        // onStart's fetch schedules it.
-        mWaitingForFocus = true;
         mNavDrawerListView.setItemChecked(mNavItemSelectedIndex, true);
     }
 

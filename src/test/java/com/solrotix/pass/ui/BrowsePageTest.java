@@ -181,6 +181,30 @@ public class BrowsePageTest extends StandInServerTestBase {
         assertEquals(3, ((ViewPager) page.findViewById(R.id.featuredhandheld_pager)).getAdapter().getCount());
     }
 
+    /** A dialog-style screen of another app: it covers the page without stopping it. */
+    public static class DialogScreen extends Activity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void refresh_goesOnAfterADialogScreenOverThePage() {
+        Activity page = home();
+        page.onWindowFocusChanged(true);
+
+        // The dialog screen takes the window's focus and pauses the page; closing it gives both back.
+        page.onWindowFocusChanged(false);
+        mDevice.launch(new Intent(page, DialogScreen.class));
+        mDevice.back();
+        page.onWindowFocusChanged(true);
+        mDevice.waitFor(120000);
+
+        assertEquals(2, requests("/pages/phone/home.json"));
+    }
+
     @Test
     public void productLink_phone_showsOnlyTheProductsRows() {
         mDevice.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("espnpass://x/showProduct?sport=rugby"))

@@ -77,6 +77,10 @@ public class StartTest extends AppScreenTestBase {
         // An event the schedule doesn't have falls back to the home page.
         start("espnpass://x/showEvent?eventId=999");
         await(PageActivity.class, "Pass");
+
+        // So does an id that is not a number.
+        start("espnpass://x/showEvent?id=abc");
+        await(PageActivity.class, "Pass");
     }
 
     @Test
