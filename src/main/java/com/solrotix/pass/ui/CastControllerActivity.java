@@ -244,6 +244,7 @@ public class CastControllerActivity extends VideoCastControllerActivity {
             // Gone for blank lines
             if (!TextUtils.isEmpty(mMediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE))) {
                 mTitleTextView.setText(mMediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE).trim());
+                mTitleTextView.setVisibility(View.VISIBLE);
             } else {
                 mTitleTextView.setVisibility(View.GONE);
             }
@@ -256,6 +257,7 @@ public class CastControllerActivity extends VideoCastControllerActivity {
             }
             if (!stringBuilder.toString().isEmpty()) {
                 mDescriptionTextView.setText(stringBuilder.toString());
+                mDescriptionTextView.setVisibility(View.VISIBLE);
             } else {
                 mDescriptionTextView.setVisibility(View.GONE);
             }
@@ -357,7 +359,7 @@ public class CastControllerActivity extends VideoCastControllerActivity {
             }
 
             // Continue playback locally
-            if (AccountUtils.getInstance(CastControllerActivity.this).isLoggedIn()) {
+            if (mListing != null && AccountUtils.getInstance(CastControllerActivity.this).isLoggedIn()) {
                 Intent fallbackIntent = new Intent(CastControllerActivity.this, PlayerActivity.class);
                 fallbackIntent.putExtra("extra_pricing_plan_id", CastControllerActivity.DEFAULT_PRICING_PLAN_ID);
                 fallbackIntent.putExtra("extra_listing", new Gson().toJson(mListing));

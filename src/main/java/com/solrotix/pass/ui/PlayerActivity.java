@@ -863,8 +863,9 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
 
 
     /**
-     * This requires mCurrentSession, because its token is passed to the receiver. Local playback
-     * stops before the cast controller takes over.
+     * The current session's token is passed to the receiver; before the start-session response
+     * there is none yet, and the token goes empty. Local playback stops before the cast controller
+     * takes over.
      */
     private void startCasting() {
         JSONObject customDataObj = CastUtils.buildCustomDataObj(this, AccountUtils.getInstance(this).getEspnCredentialSwid());
@@ -874,7 +875,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
                 mCurrentSessionId,
                 getResources().getInteger(R.integer.device_type_code),
                 mViewContentReference,
-                mCurrentSession.session.token,
+                mCurrentSession != null ? mCurrentSession.session.token : "",
                 "GATEKEEPER");
         MediaInfo mediaInfo = CastUtils.buildMediaInfo(
                 mListing,
@@ -1146,7 +1147,9 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
         long delay = session.session.ttl - SESSION_PADDING;
         String token = session.session.token;
 
-        mSessionService.schedule(new MaintainSessionRunnable(mPlaybackSessionFetcher, maintainUrl, token), delay, TimeUnit.MILLISECONDS);
+        if (!mSessionService.isShutdown()) {
+            mSessionService.schedule(new MaintainSessionRunnable(mPlaybackSessionFetcher, maintainUrl, token), delay, TimeUnit.MILLISECONDS);
+        }
     }
 
     /**
@@ -1155,7 +1158,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
      */
     private void initiatePingSession() {
         LOGD(TAG, "initiatePingSession");
-        if (!mDegradation) {
+        if (!mDegradation && !mSessionService.isShutdown()) {
             mSessionService.schedule(new PingSessionRunnable(mContentDirectFetcher, mListing.getAiringId(), mCurrentSessionId,
                     mPricingPlanId, mViewContentReference), PING_SESSION_DELAY, TimeUnit.MILLISECONDS);
         }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /** Casting to the stand-in device: cast button, cast from the game, hand-over, kick-out, captions. */
@@ -150,6 +154,37 @@ public class CastTest extends StandInServerTestBase {
         }
         assertEquals(mListing.getDefaultStartSessionUrl(), mCast.getLoadedMedia().getContentId());
         assertEquals(5000, mCast.getLoadedPosition(), 1000);
+    }
+
+    @Test
+    public void connectingWhileThePlayerLoads_handsOverBeforeTheSessionStarts() throws Exception {
+        openEntitledGame();
+        // The device connects as soon as the player opens, while its stream still loads.
+        ((Application) mContext).registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityResumed") && args[0] instanceof PlayerActivity) {
+                        new Handler(Looper.getMainLooper()).post(() -> mCast.connectDevice("Living Room"));
+                    }
+                    return null;
+                }));
+        mDevice.click("game_play_btn");
+
+        assertTrue(mDevice.top() instanceof CastControllerActivity);
+        assertEquals(mListing.getDefaultStartSessionUrl(), mCast.getLoadedMedia().getContentId());
+    }
+
+    @Test
+    public void disconnectWithoutTheMediaOfTheApp_closesTheControllerWithoutPlayingLocally() throws Exception {
+        openEntitledGame();
+        mCast.connectDevice("Living Room");
+        // The controller opens (as from the cast notification) while the device has no media loaded.
+        mDevice.launch(new Intent(mContext, CastControllerActivity.class));
+
+        mCast.disconnectDevice();
+        mDevice.settle();
+
+        assertTrue(mDevice.top() instanceof GameActivity);
+        assertEquals(DISCONNECT, lastMessage());
     }
 
     @Test
