@@ -572,7 +572,7 @@ public class CarouselView extends LinearLayout implements View.OnTouchListener {
      * The click position is translated into global coordinates and compared against the
      * visible bounds of the left and right overlays: a click on an overlay moves the pager
      * one page back or forward, any other click posts a {@link CarouselItemClicked}.
-     * A drag restarts the auto scrolling.
+     * A drag, or a cancel, restarts the auto scrolling.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -589,8 +589,8 @@ public class CarouselView extends LinearLayout implements View.OnTouchListener {
                 if(isViewPagerItem) { //apply tint but only on the main view pager items, not on the overlays
                     mCarouselEventsAdapter.applyTint();
                 }
-                // Any touch pauses auto scrolling. Only a drag restarts it, so after a click it
-                // stays stopped.
+                // Any touch pauses auto scrolling. Only a drag or a cancel restarts it, so after a
+                // click it stays stopped.
                 stopCarouselScrolling();
                 oldX = motionEvent.getX();
                 break;
@@ -601,7 +601,8 @@ public class CarouselView extends LinearLayout implements View.OnTouchListener {
                 }
                 newX = motionEvent.getX();
 
-                if (Math.abs(oldX - newX) < sens) {
+                // A cancel (a parent list taking the gesture) is never a click.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && Math.abs(oldX - newX) < sens) {
                     int eventPosition = mEventPosition;
                     // Wraps an out-of-range index: size maps to 0 and negative maps to the last
                     // event.
@@ -647,7 +648,7 @@ public class CarouselView extends LinearLayout implements View.OnTouchListener {
                     //Reset X coords
                     oldX = 0;
                     newX = 0;
-                    // Only a drag restarts auto scrolling.
+                    // Only a drag or a cancel restarts auto scrolling.
                     startCarouselScrolling();
                 }
                 break;
@@ -764,5 +765,8 @@ public class CarouselView extends LinearLayout implements View.OnTouchListener {
         // The aggregator is destroyed on every detach, so loadData after this uses a destroyed
         // aggregator.
         mFeaturedAggregator.destroy();
+
+        // Auto scrolling starts again on the next attach.
+        stopCarouselScrolling();
     }
 }

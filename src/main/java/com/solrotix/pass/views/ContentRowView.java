@@ -238,6 +238,7 @@ public class ContentRowView extends LinearLayout implements BaseContentRowAdapte
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Bucket results are received only while attached; unregistering happens in
         // onDetachedFromWindow.
         EventBus.getDefault().register(this);
@@ -245,6 +246,7 @@ public class ContentRowView extends LinearLayout implements BaseContentRowAdapte
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // The guard avoids unregistering when this view was never registered.
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -53,6 +53,6 @@ public class ErrorView extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_error, this, true);
         ButterKnife.bind(this, view);
 
-        ResourceUtils.increaseClickableArea(mErrorTextView);
+        ResourceUtils.increaseClickableArea(mRetryTextView);
     }
 }

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -93,6 +99,50 @@ public class BrowsePageTest extends StandInServerTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         // The list draws a divider between its rows.
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(list, "mItemDecorations")).size());
+    }
+
+    @Test
+    public void homePage_phone_tabRecreatedOrRefreshedWithoutItsView_showsItsList() {
+        Activity page = home();
+        ViewPager pager = page.findViewById(R.id.featuredhandheld_pager);
+        Fragment upcoming = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        FragmentManager fragments = ((FragmentActivity) page).getSupportFragmentManager();
+
+        // The tab's view is destroyed and made again (as a pager or the back stack does).
+        fragments.beginTransaction().detach(upcoming).commitNow();
+        fragments.beginTransaction().attach(upcoming).commitNow();
+        RecyclerView list = upcoming.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // The page refreshes while the tab has no view.
+        fragments.beginTransaction().detach(upcoming).commitNow();
+        mDevice.waitFor(120000);
+        fragments.beginTransaction().attach(upcoming).commitNow();
+        assertEquals(2, requests("/pages/phone/home.json"));
+        list = upcoming.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void carousel_cancelledTouchOpensNothing_detachedStopsTurning() {
+        Activity page = home();
+        CarouselView carousel = (CarouselView) ((ViewGroup) page.findViewById(R.id.page_container)).getChildAt(0);
+        ViewPager featured = carousel.findViewById(R.id.view_carousel_viewpager);
+
+        // A list above takes a vertical scroll that began on the carousel: the carousel gets a cancel.
+        mDevice.waitFor(1000);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            featured.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, 100, 0));
+        }
+        mDevice.waitFor(1000);
+        assertTrue(mDevice.top() == page);
+        assertEquals(View.GONE, carousel.findViewById(R.id.loadingIndicator).getVisibility());
+
+        ((ViewGroup) carousel.getParent()).removeView(carousel);
+        int item = featured.getCurrentItem();
+        mDevice.waitFor(12000);
+        assertEquals(item, featured.getCurrentItem());
     }
 
     @Test
@@ -216,6 +266,23 @@ public class BrowsePageTest extends StandInServerTestBase {
         assertEquals(Arrays.asList("Settings"), Device.texts(list.getAdapter().getView(3, null, list)));
         // This flavour keeps the drawer off: locked closed.
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.drawerLayout.getDrawerLockMode(Gravity.START));
+
+        // A drawer set up before its list is laid out still takes a tap on a row.
+        ViewGroup content = page.findViewById(android.R.id.content);
+        View fresh = LayoutInflater.from(page).inflate(R.layout.activity_page, content, false);
+        new DrawerUIBuilder().setupNavDrawer((PageActivity) page, fresh, nav);
+        content.addView(fresh);
+        mDevice.waitFor(100);
+        ListView freshList = fresh.findViewById(R.id.list_drawer);
+        List<Integer> clicked = new ArrayList<>();
+        freshList.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+        View row = freshList.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            freshList.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 40, row.getTop() + row.getHeight() / 2f, 0));
+        }
+        mDevice.waitFor(1000);
+        assertEquals(Arrays.asList(1), clicked);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -168,6 +170,14 @@ public class GameActivityTest extends StandInServerTestBase {
         signInAndOpen(listing(1004));
 
         // 14:00 GMT, in the device's time zone.
+        assertTrue(texts().toString().contains("Starts Apr. 12, 2030, "));
+        assertFalse(shown("game_play_btn"));
+        // The same when its view is made again (the fragment detached and attached, as the back stack does).
+        FragmentManager fragments = ((GameActivity) mDevice.top()).getSupportFragmentManager();
+        Fragment entitled = fragments.findFragmentById(R.id.activity_game_entitlement_fragment_container);
+        fragments.beginTransaction().detach(entitled).commitNow();
+        fragments.beginTransaction().attach(entitled).commitNow();
+        mDevice.settle();
         assertTrue(texts().toString().contains("Starts Apr. 12, 2030, "));
         assertFalse(shown("game_play_btn"));
 

@@ -10,12 +10,16 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.R;
+import com.solrotix.pass.model.AppConfig;
+import com.solrotix.pass.ui.adapters.SettingsAdapter;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.PrefsUtils;
+import com.solrotix.start.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,24 @@ public class SettingsTest extends AppScreenTestBase {
         assertFalse(EspnUserManager.getInstance(mContext).isLoggedIn());
         openSettings();
         assertTrue(texts().contains("Log in"));
+    }
+
+    @Test
+    public void settings_recycledRowShowsOnlyItsOwnSubLabelAndCheckbox() {
+        start(null);
+        mDevice.click("Log in later");
+        openSettings();
+        ListView list = (ListView) mDevice.find("settings_list");
+        int softwareRendering = 0;
+        while (!SettingsAdapter.isSoftwareRenderingSetting((AppConfig.Setting) list.getItemAtPosition(softwareRendering))) {
+            softwareRendering++;
+        }
+        View row = list.getAdapter().getView(softwareRendering, null, list);
+
+        // The software-rendering row's view, recycled for the "Log in" row below it.
+        row = list.getAdapter().getView(softwareRendering + 1, row, list);
+        assertEquals(List.of("Log in"), Device.texts(row));
+        assertEquals(View.GONE, row.findViewById(R.id.video_render_checkbox_container).getVisibility());
     }
 
     @Test

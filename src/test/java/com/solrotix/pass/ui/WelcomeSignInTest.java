@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.solrotix.onboarding.espnonboarding.EspnUserManager;
 import com.solrotix.pass.R;
 import com.solrotix.pass.ui.fragments.ErrorMessageDialogFragment;
+import com.solrotix.pass.ui.fragments.WelcomeFragment;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.PrefsUtils;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -52,6 +53,17 @@ public class WelcomeSignInTest extends AppScreenTestBase {
         assertTrue(mDevice.top() instanceof PageActivity);
         assertTrue(PrefsUtils.hasPassedWelcomeScreen(mContext));
         assertEquals(0, count("/inapp/messages"));
+    }
+
+    @Test
+    public void welcome_promotionWithoutContent_headlineTapOpensNothing() {
+        WelcomeActivity welcome = (WelcomeActivity) start(null);
+        WelcomeFragment empty = WelcomeFragment.getInstance(null);
+        welcome.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commit();
+        welcome.getSupportFragmentManager().executePendingTransactions();
+
+        empty.getView().findViewById(R.id.welcome_sport_headline_text).performClick();
+        assertTrue(mDevice.external().isEmpty());
     }
 
     @Test

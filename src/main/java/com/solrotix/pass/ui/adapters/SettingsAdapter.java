@@ -131,6 +131,8 @@ public class SettingsAdapter extends BaseAdapter {
             TextView subLabel = ButterKnife.findById(container, R.id.sub_item_text);
             subLabel.setText(setting.subLabel);
             subLabel.setVisibility(View.VISIBLE);
+        } else {
+            ButterKnife.findById(container, R.id.sub_item_text).setVisibility(View.GONE);
         }
 
         if (TextUtils.equals(setting.url, SOFTWARE_RENDER_URL)) {
@@ -139,6 +141,8 @@ public class SettingsAdapter extends BaseAdapter {
 
             swRenderCheckboxContainer.setVisibility(View.VISIBLE);
             swRenderCheckbox.setChecked(setting.enabled);
+        } else {
+            ButterKnife.findById(container, R.id.video_render_checkbox_container).setVisibility(View.GONE);
         }
     }
 

@@ -132,6 +132,14 @@ public class CaptionsFragment extends PreferenceFragment implements SharedPrefer
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        // The player initialized in onAttach is released here; the next attach makes a new one.
+        mVoPlayer.destroy();
+    }
+
     @SuppressLint("CommitPrefEdits")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -196,12 +196,20 @@ public class GameEntitledFragment extends BaseInjectFragment {
         View view = inflater.inflate(R.layout.fragment_game_entitled, container, false);
         ButterKnife.bind(this, view);
 
-        // When the view is re-created after a match, the stored listings are shown right away. The
-        // event handler ignores them from now on, so nothing else would show them.
+        // When the view is re-created after a match, the stored listings are shown right away, the
+        // upcoming notice or the controls as in the event handler. It ignores them from now on, so
+        // nothing else would show them.
         if (mListings != null) {
             updateSelectedOption();
             EventBus.getDefault().post(new HideProgressBarEvent());
-            mEntitlementContainer.setVisibility(View.VISIBLE);
+            if (mSelectedListing.getType().equalsIgnoreCase(EventType.UPCOMING.getEventStr())) {
+                mUpcomingTextView.setText(getString(R.string.upcoming_event,
+                        DateTimeFormatUtils.getShortDateWithYear(mSelectedListing.getStartTime()) + ", " +
+                                DateTimeFormatUtils.getShortTime(mSelectedListing.getStartTime())));
+                mUpcomingContainer.setVisibility(View.VISIBLE);
+            } else {
+                mEntitlementContainer.setVisibility(View.VISIBLE);
+            }
         }
 
         // Records the raw screen position of the last touch so the reveal animation starts where

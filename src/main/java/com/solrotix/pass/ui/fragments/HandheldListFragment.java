@@ -144,6 +144,9 @@ public class HandheldListFragment extends BaseInjectFragment implements BaseCont
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        // The adapter belongs to the list just destroyed; onActivityCreated builds one for the
+        // next view.
+        mAdapter = null;
     }
 
     /**
@@ -158,12 +161,15 @@ public class HandheldListFragment extends BaseInjectFragment implements BaseCont
         // An empty list shows the no-results message only when filter data exists. Without filters
         // it falls through and gets an adapter.
         if(events.isEmpty() && mFilterData != null) {
-            showEmptyResultsMessage();
+            // Without a view the message waits for onActivityCreated, which replays this call.
+            if (mRecyclerViewWithProgressIndicator != null) {
+                showEmptyResultsMessage();
+            }
         }
         else if(mAdapter == null) {
-            // Without an activity no adapter is built. onActivityCreated shows the stored events
-            // later.
-            if (getActivity() != null) {
+            // Without a view (and so without an activity) no adapter is built. onActivityCreated
+            // shows the stored events later.
+            if (mRecyclerViewWithProgressIndicator != null) {
                 mAdapter = new HandheldContentListAdapter(getActivity(), events, mImageLoader);
                 mAdapter.setContentRowClickListener(this);
 
@@ -276,7 +282,8 @@ public class HandheldListFragment extends BaseInjectFragment implements BaseCont
             mBucket = gson.fromJson(savedInstanceState.getString(BUCKET_KEY), Page.PageItem.Bucket.class);
         }
 
-        // Replays a displayList call that arrived before the activity was attached.
+        // Replays a displayList call that arrived before the activity was attached or while the
+        // view was gone.
         if (mAdapter == null && mEvents != null) {
             displayList(mEvents, mBucket, mIndex);
         }

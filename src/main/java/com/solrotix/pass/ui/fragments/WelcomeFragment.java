@@ -109,7 +109,8 @@ public class WelcomeFragment extends BaseInjectFragment {
     @OnClick(R.id.welcome_sport_headline_text)
     public void onHeaderClicked(){
         // Reads the header URL straight from the promotion and opens it only when it is non-empty.
-        if(mPromotion.getTextBlocks() != null && mPromotion.getTextBlocks().getHeader() != null && !TextUtils.isEmpty(mPromotion.getTextBlocks().getHeader().getUrl())){
+        // A null promotion has none.
+        if(mPromotion != null && mPromotion.getTextBlocks() != null && mPromotion.getTextBlocks().getHeader() != null && !TextUtils.isEmpty(mPromotion.getTextBlocks().getHeader().getUrl())){
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mPromotion.getTextBlocks().getHeader().getUrl())));
         }
     }

@@ -90,10 +90,6 @@ public class DrawerUIBuilder {
         // Cancel touches that are released beyond the list's width
         listView.setOnTouchListener(new View.OnTouchListener() {
 
-            // Width is read once, when the listener is created, and is not updated on later
-            // layouts.
-            int listViewWidth = listView.getWidth();
-
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
@@ -101,7 +97,7 @@ public class DrawerUIBuilder {
 
                 // we need to handle the touch event when it happened on listview's margin
                 if (event.getAction() == MotionEvent.ACTION_UP &&
-                        event.getX() > listViewWidth) {
+                        event.getX() > view.getWidth()) {
 
                     // send a cancel event to cancel listview's event
                     view.dispatchTouchEvent(MotionEvent.obtain(
