@@ -357,17 +357,17 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
     public void updateOutbrain(String outbrainScript) {
         mOutbrainScript = outbrainScript;
         if(mRootView != null){
-        WebView str = (WebView) mRootView.findViewById(R.id.av_web_view_outbrain);
-        setWebViewClientOnWebview(str);
-        str.getSettings().setDomStorageEnabled(true);
-        str.getSettings().setJavaScriptEnabled(true);
+        WebView outbrainWebView = (WebView) mRootView.findViewById(R.id.av_web_view_outbrain);
+        setWebViewClientOnWebview(outbrainWebView);
+        outbrainWebView.getSettings().setDomStorageEnabled(true);
+        outbrainWebView.getSettings().setJavaScriptEnabled(true);
         StringBuilder storyHtmlBuilder = new StringBuilder(outbrainScript);
         wrapHtmlContentInTemplate(storyHtmlBuilder);
 
         // The base URL lets relative links and resources in the HTML resolve. Both web views load
         // into the same base.
-        str.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
-        str.setVisibility(View.VISIBLE);
+        outbrainWebView.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
+        outbrainWebView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -395,13 +395,13 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebView(String storyHtml) {
-        WebView str = (WebView) mRootView.findViewById(R.id.av_web_view_container);
+        WebView webView = (WebView) mRootView.findViewById(R.id.av_web_view_container);
         if (!TextUtils.isEmpty(storyHtml)) {
             StringBuilder storyHtmlBuilder = new StringBuilder(storyHtml);
             wrapHtmlContentInTemplate(storyHtmlBuilder);
 
-            str.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
-            str.setVisibility(View.VISIBLE);
+            webView.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
+            webView.setVisibility(View.VISIBLE);
 
             // Loads a script that arrived before the story body, but only once, while the view is
             // still not visible.
@@ -412,11 +412,11 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
     }
 
     private void loadWebViewUrl(String deepLinkUrl) {
-        WebView str = (WebView) mRootView.findViewById(R.id.av_web_view_container);
+        WebView webView = (WebView) mRootView.findViewById(R.id.av_web_view_container);
         if (!TextUtils.isEmpty(deepLinkUrl)) {
 
-            str.loadUrl(deepLinkUrl);
-            str.setVisibility(View.VISIBLE);
+            webView.loadUrl(deepLinkUrl);
+            webView.setVisibility(View.VISIBLE);
         }
     }
 
