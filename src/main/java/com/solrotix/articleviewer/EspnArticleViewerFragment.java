@@ -204,7 +204,7 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
         // Saves the scroll as a fraction of the content height so it still fits after a relayout.
         // For example, 600 / 2400 = 0.25. This is float division, so a height of 0 gives NaN
         // instead of throwing.
-        outState.putFloat(KEY_POSITION, ((float) scrollView.getScrollY()) / ((float) scrollView.getChildAt(0).getMeasuredHeight()));
+        outState.putFloat(KEY_POSITION, ((float) scrollView.getScrollY()) / scrollView.getChildAt(0).getMeasuredHeight());
         super.onSaveInstanceState(outState);
     }
 
@@ -254,7 +254,7 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
                 public void run() {
                     ScrollView scrollView = (ScrollView) mRootView.findViewById(R.id.av_scroll_view);
                     float tempPosition = savedInstanceState.getFloat(KEY_POSITION, 0);
-                    scrollView.scrollTo(0, (int) (tempPosition * (float) scrollView.getChildAt(0).getMeasuredHeight()));
+                    scrollView.scrollTo(0, (int) (tempPosition * scrollView.getChildAt(0).getMeasuredHeight()));
                 }
             }, 250);
         }
