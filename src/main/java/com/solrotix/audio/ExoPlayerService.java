@@ -631,9 +631,9 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
         stopForeground(true);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void prepareRemoteController() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mAudioButtonEventReceiver = new ComponentName(this, RemoteControlEventReceiver.class);
             AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             audioManager.registerMediaButtonEventReceiver(mAudioButtonEventReceiver);
@@ -712,7 +712,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
     private final class SetNotificationTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         protected Void doInBackground(Void... nothing) {
             if (TextUtils.isEmpty(playerData.contentTitle)) {
                 // A null title becomes an empty string so the ticker and headline never receive
@@ -885,7 +885,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                         new RemoteViews(getApplicationContext().getPackageName(),
                                         R.layout.audio_notification_expanded);
                 notificationExpandedView.setImageViewBitmap(R.id.thumbnail, playerData.expandedBitmap);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notificationExpandedView.setInt(R.id.cancel_button, "setImageAlpha", 96);
                 } else {
                     notificationExpandedView.setInt(R.id.cancel_button, "setAlpha", 96);
