@@ -1046,7 +1046,7 @@ public class ExoPlayerService extends Service implements WrappedExoPlayer.Listen
                 con.setDoInput(true);
                 con.connect();
                 try {
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = con.getInputStream();
                         bitmap = ImageUtil.decodeSampledBitmapFromInputStream(in, width, height);
                         in.close();

@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -588,7 +589,7 @@ public enum EspnFanManager implements EspnNetListener
         public boolean onEvent(int statusCode)
         {
             // Only a 404 on an add triggers creating the fan.
-            if (statusCode == 404)
+            if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 // If the add failed because the fan couldn't be found, create
                 // a different request to create a new fan
