@@ -153,10 +153,10 @@ public class EspnOnboardingFragment extends Fragment implements View.OnClickList
         // 1: web login, 2: web registration, anything else goes to Facebook
         switch (requestCode) {
             // Request code 1 matches the code globalRegSignIn uses when started from an Activity.
-            case 1:
+            case EspnOnboarding.LOGIN_REQUEST_CODE:
                 handleLoginCallback(resultCode, data);
                 break;
-            case 2:
+            case EspnOnboarding.REGISTER_REQUEST_CODE:
                 handleRegisterCallback(resultCode);
                 break;
             default:

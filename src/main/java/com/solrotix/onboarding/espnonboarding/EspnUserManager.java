@@ -465,7 +465,7 @@ public class EspnUserManager {
         // Only an Activity can receive a result. Any other context starts the activity with no
         // result coming back.
         if (context instanceof Activity) {    //if it's an Activity context, return a result when we're finished w Global Reg.
-            ((Activity) context).startActivityForResult(loginIntent, 1);
+            ((Activity) context).startActivityForResult(loginIntent, EspnOnboarding.LOGIN_REQUEST_CODE);
         } else {
             context.startActivity(loginIntent);    //return no result.
         }
