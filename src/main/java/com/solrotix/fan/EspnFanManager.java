@@ -482,12 +482,12 @@ public enum EspnFanManager implements EspnNetListener
      * This makes a web call to fetch the favorites from the server, using the add preferences URL
      * formatted with the user ID.
      *  
-     * @param networkRequestFan Listener to get the callback from when a response has been returned by the server
-     * @param endPointType Stores the URLs to be used for request depending on the type of endPoint specified
+     * @param listener Listener to get the callback from when a response has been returned by the server
+     * @param endPointRetriever Stores the URLs to be used for request depending on the type of endPoint specified
      */
-	public void fetchFavoriteByID(Context mContext,	EspnFanListener networkRequestFan, EspnFanEndPointRetriever endPointType, EspnComposerCookies cookies) 
+	public void fetchFavoriteByID(Context ctx,	EspnFanListener listener, EspnFanEndPointRetriever endPointRetriever, EspnComposerCookies cookies) 
 	{
-		initFanApi(mContext, networkRequestFan, endPointType, cookies);
+		initFanApi(ctx, listener, endPointRetriever, cookies);
 		String url = formatRawURL(getFeedUrlForEndpoint(EspnFanEndPointType.AddPreference), getEncodedString(cookies.swid));	
 		// Tagged as Fetch, so the reply is parsed as a FanFeed and onFavoritesUpdated is called,
 		// even though the URL comes from the add preferences endpoint.
