@@ -72,9 +72,9 @@ public abstract class AbstractOnboardingHelper implements DIDSessionDelegate {
      *
      * @param context activitiy context
      */
-    public void onGetStartedClicked(Context context, boolean mUseSupport) {
+    public void onGetStartedClicked(Context context, boolean useSupport) {
         // Uses the application context from EspnOnboarding, so initialize must have run first.
-        EspnUserManager.getInstance(EspnOnboarding.getInstance().getApplicationContext()).register(context, mUseSupport);
+        EspnUserManager.getInstance(EspnOnboarding.getInstance().getApplicationContext()).register(context, useSupport);
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class AbstractOnboardingHelper implements DIDSessionDelegate {
      * if an activity is passed in, the application should finish that activity
      * @param context activitiy context
      */
-    public void onStartLandingIntent(Context context, boolean mIsFirstTimeUser) {
+    public void onStartLandingIntent(Context context, boolean isFirstTimeUser) {
         // The broadcast goes out before the activity finishes; any other context only gets the
         // broadcast.
         if (context instanceof Activity) {
