@@ -204,7 +204,7 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
         // Saves the scroll as a fraction of the content height so it still fits after a relayout.
         // For example, 600 / 2400 = 0.25. This is float division, so a height of 0 gives NaN
         // instead of throwing.
-        outState.putFloat(KEY_POSITION, ((float) scrollView.getScrollY()) / ((float) scrollView.getChildAt(0).getMeasuredHeight()));
+        outState.putFloat(KEY_POSITION, ((float) scrollView.getScrollY()) / scrollView.getChildAt(0).getMeasuredHeight());
         super.onSaveInstanceState(outState);
     }
 
@@ -254,7 +254,7 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
                 public void run() {
                     ScrollView scrollView = (ScrollView) mRootView.findViewById(R.id.av_scroll_view);
                     float tempPosition = savedInstanceState.getFloat(KEY_POSITION, 0);
-                    scrollView.scrollTo(0, (int) (tempPosition * (float) scrollView.getChildAt(0).getMeasuredHeight()));
+                    scrollView.scrollTo(0, (int) (tempPosition * scrollView.getChildAt(0).getMeasuredHeight()));
                 }
             }, 250);
         }
@@ -357,17 +357,17 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
     public void updateOutbrain(String outbrainScript) {
         mOutbrainScript = outbrainScript;
         if(mRootView != null){
-        WebView str = (WebView) mRootView.findViewById(R.id.av_web_view_outbrain);
-        setWebViewClientOnWebview(str);
-        str.getSettings().setDomStorageEnabled(true);
-        str.getSettings().setJavaScriptEnabled(true);
+        WebView outbrainWebView = (WebView) mRootView.findViewById(R.id.av_web_view_outbrain);
+        setWebViewClientOnWebview(outbrainWebView);
+        outbrainWebView.getSettings().setDomStorageEnabled(true);
+        outbrainWebView.getSettings().setJavaScriptEnabled(true);
         StringBuilder storyHtmlBuilder = new StringBuilder(outbrainScript);
         wrapHtmlContentInTemplate(storyHtmlBuilder);
 
         // The base URL lets relative links and resources in the HTML resolve. Both web views load
         // into the same base.
-        str.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
-        str.setVisibility(View.VISIBLE);
+        outbrainWebView.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
+        outbrainWebView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -395,13 +395,13 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebView(String storyHtml) {
-        WebView str = (WebView) mRootView.findViewById(R.id.av_web_view_container);
+        WebView webView = (WebView) mRootView.findViewById(R.id.av_web_view_container);
         if (!TextUtils.isEmpty(storyHtml)) {
             StringBuilder storyHtmlBuilder = new StringBuilder(storyHtml);
             wrapHtmlContentInTemplate(storyHtmlBuilder);
 
-            str.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
-            str.setVisibility(View.VISIBLE);
+            webView.loadDataWithBaseURL("http://espn.go.com/", storyHtmlBuilder.toString(), "text/html", "utf-8", null);
+            webView.setVisibility(View.VISIBLE);
 
             // Loads a script that arrived before the story body, but only once, while the view is
             // still not visible.
@@ -412,11 +412,11 @@ public class EspnArticleViewerFragment extends Fragment implements View.OnClickL
     }
 
     private void loadWebViewUrl(String deepLinkUrl) {
-        WebView str = (WebView) mRootView.findViewById(R.id.av_web_view_container);
+        WebView webView = (WebView) mRootView.findViewById(R.id.av_web_view_container);
         if (!TextUtils.isEmpty(deepLinkUrl)) {
 
-            str.loadUrl(deepLinkUrl);
-            str.setVisibility(View.VISIBLE);
+            webView.loadUrl(deepLinkUrl);
+            webView.setVisibility(View.VISIBLE);
         }
     }
 

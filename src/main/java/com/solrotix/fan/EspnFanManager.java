@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -481,12 +482,12 @@ public enum EspnFanManager implements EspnNetListener
      * This makes a web call to fetch the favorites from the server, using the add preferences URL
      * formatted with the user ID.
      *  
-     * @param networkRequestFan Listener to get the callback from when a response has been returned by the server
-     * @param endPointType Stores the URLs to be used for request depending on the type of endPoint specified
+     * @param listener Listener to get the callback from when a response has been returned by the server
+     * @param endPointRetriever Stores the URLs to be used for request depending on the type of endPoint specified
      */
-	public void fetchFavoriteByID(Context mContext,	EspnFanListener networkRequestFan, EspnFanEndPointRetriever endPointType, EspnComposerCookies cookies) 
+	public void fetchFavoriteByID(Context ctx,	EspnFanListener listener, EspnFanEndPointRetriever endPointRetriever, EspnComposerCookies cookies) 
 	{
-		initFanApi(mContext, networkRequestFan, endPointType, cookies);
+		initFanApi(ctx, listener, endPointRetriever, cookies);
 		String url = formatRawURL(getFeedUrlForEndpoint(EspnFanEndPointType.AddPreference), getEncodedString(cookies.swid));	
 		// Tagged as Fetch, so the reply is parsed as a FanFeed and onFavoritesUpdated is called,
 		// even though the URL comes from the add preferences endpoint.
@@ -588,7 +589,7 @@ public enum EspnFanManager implements EspnNetListener
         public boolean onEvent(int statusCode)
         {
             // Only a 404 on an add triggers creating the fan.
-            if (statusCode == 404)
+            if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 // If the add failed because the fan couldn't be found, create
                 // a different request to create a new fan
