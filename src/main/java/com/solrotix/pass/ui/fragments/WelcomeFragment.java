@@ -103,7 +103,7 @@ public class WelcomeFragment extends BaseInjectFragment {
     public void onBuyNowClicked() {
         // Opens the URL chosen in displayProductInfo. Does nothing when no link text was shown.
         if (mLinkUrl != null && !TextUtils.isEmpty(mLinkUrl)) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mLinkUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLinkUrl)));
         }
     }
     @OnClick(R.id.welcome_sport_headline_text)
@@ -111,7 +111,7 @@ public class WelcomeFragment extends BaseInjectFragment {
         // Reads the header URL straight from the promotion and opens it only when it is non-empty.
         // A null promotion has none.
         if(mPromotion != null && mPromotion.getTextBlocks() != null && mPromotion.getTextBlocks().getHeader() != null && !TextUtils.isEmpty(mPromotion.getTextBlocks().getHeader().getUrl())){
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mPromotion.getTextBlocks().getHeader().getUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mPromotion.getTextBlocks().getHeader().getUrl())));
         }
     }
 
