@@ -263,7 +263,7 @@ public class GameEntitledFragment extends BaseInjectFragment {
         Intent pickLanguageIntent = new Intent(getActivity(), SelectGameLanguageActivity.class);
         // The picker gets the current listing ID under this key and returns the chosen one under
         // the same key.
-        pickLanguageIntent.putExtra("KEY_SELECTED_AIRING", mSelectedListing.getId());
+        pickLanguageIntent.putExtra(SelectGameLanguageActivity.KEY_SELECTED_AIRING, mSelectedListing.getId());
         startActivityForResult(pickLanguageIntent, REQUEST_SELECT_LANGUAGE);
 
         // Phones slide the picker in from the right; tablets fade it in.
@@ -367,11 +367,11 @@ public class GameEntitledFragment extends BaseInjectFragment {
 
     private void startPlayerActivity() {
         Intent playerIntent = new Intent(getActivity(), PlayerActivity.class);
-        playerIntent.putExtra("extra_pricing_plan_id", mPricingPlanId);
+        playerIntent.putExtra(PlayerActivity.EXTRA_PRICING_PLAN_ID, mPricingPlanId);
         // The listing travels as JSON under "extra_listing", the same key startPlayer reads back
         // from cast custom data.
-        playerIntent.putExtra("extra_listing", new Gson().toJson(mSelectedListing));
-        playerIntent.putExtra("extra_degradation", mDegradation);
+        playerIntent.putExtra(PlayerActivity.EXTRA_LISTING, new Gson().toJson(mSelectedListing));
+        playerIntent.putExtra(PlayerActivity.EXTRA_DEGRADATION, mDegradation);
         startActivity(playerIntent);
     }
 
@@ -381,7 +381,7 @@ public class GameEntitledFragment extends BaseInjectFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // Returns -1 when the extra is missing. If no listing has the returned ID, the
                 // previous selection stays.
-                int selectedAiring = data.getIntExtra("KEY_SELECTED_AIRING", -1);
+                int selectedAiring = data.getIntExtra(SelectGameLanguageActivity.KEY_SELECTED_AIRING, -1);
                 for (Listings.Listing listing : mListings.getListings()) {
                     if (listing.getId() == selectedAiring) {
                         mSelectedListing = listing;

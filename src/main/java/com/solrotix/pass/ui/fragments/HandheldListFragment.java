@@ -369,7 +369,7 @@ public class HandheldListFragment extends BaseInjectFragment implements BaseCont
         if(requestCode == REQUEST_CODE) {
             if(resultCode == Activity.RESULT_OK) {
                 // A missing extra reads as -1, meaning "All". data must be non-null on RESULT_OK.
-                int selectedFilterIndex = data.getIntExtra("KEY_SELECTED_FILTER", -1);
+                int selectedFilterIndex = data.getIntExtra(SelectListingsFilterActivity.KEY_SELECTED_FILTER, -1);
 
                 // Only do something if the selected filter is different from what is displayed
                 if(selectedFilterIndex != mSelectedFilterIndex) {
