@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.solrotix.pass.BuildConfig;
 import com.solrotix.pass.R;
 import com.solrotix.pass.model.AppConfig;
 import com.solrotix.pass.utils.AccountUtils;
@@ -83,8 +84,8 @@ public class SettingsAdapter extends BaseAdapter {
         versionSetting.subLabel =
             String.format(Locale.getDefault(),
                 context.getString(R.string.settings_version),
-                "1.2.1",
-                79);
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE);
         mSettings.add(versionSetting);
     }
 
