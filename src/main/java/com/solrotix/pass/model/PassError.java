@@ -59,8 +59,8 @@ public class PassError {
 
         private String mReasonText;
 
-        ErrorReason(final String env) {
-            mReasonText = env;
+        ErrorReason(final String reasonText) {
+            mReasonText = reasonText;
         }
 
         /**
