@@ -59,7 +59,7 @@ public class ContentAggregator extends BaseAggregator<Page.PageItem.Bucket.Conte
    */
   public void fetchAggregateContentData(Page.PageItem.Bucket bucket, int resultId) {
     mFilterUrl = null;
-    mType = 0;
+    mType = AggregateEventsResult.AGGREGATE_TYPE_BASE;
 
     fetchData(bucket, resultId);
   }
@@ -76,7 +76,7 @@ public class ContentAggregator extends BaseAggregator<Page.PageItem.Bucket.Conte
 
     mFilterUrl = filterUrl;
     // Type 1 marks the result as coming from a filtered run.
-    mType = 1;
+    mType = AggregateEventsResult.AGGREGATE_TYPE_FILTER;
 
     fetchData(bucket, resultId);
   }
