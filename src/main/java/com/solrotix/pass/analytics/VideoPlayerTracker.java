@@ -228,20 +228,20 @@ public class VideoPlayerTracker extends BaseTracker {
         // A null or empty name falls back to the short name.
         String programName = !TextUtils.isEmpty(listing.getName()) ? listing.getName() : listing.getShortName();
         contextData.put(VARIABLE_NAME_PROGRAM_NAME, programName);
-        contextData.put("ContentType", VARIABLE_VALUE_CONTENT_TYPE_VIDEO);
-        contextData.put("Orientation", genOrientationVariableValue());
+        contextData.put(VARIABLE_NAME_CONTENT_TYPE, VARIABLE_VALUE_CONTENT_TYPE_VIDEO);
+        contextData.put(VARIABLE_NAME_ORIENTATION, genOrientationVariableValue());
         contextData.put(VARIABLE_NAME_TIME_SPENT, timeSpent);
         contextData.put(VARIABLE_NAME_LIVE_REPLAY, getListingType(listing));
-        contextData.put("Language", VARIABLE_VALUE_LANGUAGE);
+        contextData.put(VARIABLE_NAME_LANGUAGE, VARIABLE_VALUE_LANGUAGE);
         contextData.put(VARIABLE_NAME_PLAYER_NAME, VARIABLE_VALUE_PLAYER_NAME);
         // A null category, subcategory or sport code throws here, and the caller's catch then
         // drops the whole event.
-        contextData.put("Sport", listing.getCategoryName().toLowerCase());
-        contextData.put("League", listing.getSubCategoryName().toLowerCase());
+        contextData.put(VARIABLE_NAME_SPORT, listing.getCategoryName().toLowerCase());
+        contextData.put(VARIABLE_NAME_LEAGUE, listing.getSubCategoryName().toLowerCase());
         contextData.put(VARIABLE_NAME_PLAY_LOCATION, VARIABLE_VALUE_PLAY_LOCATION);
         contextData.put(VARIABLE_NAME_BIT_RATE, String.valueOf(bitRate));
         contextData.put(VARIABLE_NAME_SEGMENT, segment);
-        contextData.put("UserAgent", VARIABLE_VALUE_USER_AGENT);
+        contextData.put(VARIABLE_NAME_USER_AGENT, VARIABLE_VALUE_USER_AGENT);
         // Plain string concatenation, so a null part appears as the text "null" rather than
         // failing.
         contextData.put(VARIABLE_NAME_PROGRAM_CODE, listing.getProgramCode() + listing.getProgramCategoryCode());
@@ -266,8 +266,8 @@ public class VideoPlayerTracker extends BaseTracker {
      */
     private Map<String, Object> buildAdContextData(String name, String adId) {
         Map<String, Object> contextData = new HashMap<>();
-        contextData.put("App Name", "espnpass:Android App");
-        contextData.put("vid", AppConfigUtils.getDeviceId());
+        contextData.put(VARIABLE_NAME_APP_NAME, VARIABLE_VALUE_APP_NAME);
+        contextData.put(VARIABLE_NAME_VISITOR_ID, AppConfigUtils.getDeviceId());
         contextData.put(VARIABLE_NAME_NAME, name);
         contextData.put(VARIABLE_NAME_AD_ID, adId);
         return contextData;
