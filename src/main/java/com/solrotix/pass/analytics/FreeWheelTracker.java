@@ -3,6 +3,7 @@ package com.solrotix.pass.analytics;
 import android.content.Context;
 
 import com.solrotix.pass.ui.PlayerActivity;
+import com.solrotix.pass.utils.AnalyticsUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -110,7 +111,7 @@ public class FreeWheelTracker {
             // Does nothing before startAdTracking or after stopAdTracking, since the helper is
             // null then.
             if (mStreamStitcherHelper != null) {
-                mStreamStitcherHelper.handleMetadata("TIT2", assetId, playbackPosition);
+                mStreamStitcherHelper.handleMetadata(AnalyticsUtils.ID3_TIT2_FRAME_IDENTIFIER, assetId, playbackPosition);
             }
         } catch (Exception e) {
             LOGE(TAG, "trackAd: " + assetId + " : " + playbackPosition, e);
