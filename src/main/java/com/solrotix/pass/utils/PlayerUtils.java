@@ -139,7 +139,7 @@ public class PlayerUtils {
     DisplayMetrics dm = new DisplayMetrics();
     Display display = context.getWindowManager().getDefaultDisplay();
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       display.getRealMetrics(dm);
       result = dm.widthPixels;
     } else {
@@ -165,7 +165,7 @@ public class PlayerUtils {
     DisplayMetrics dm = new DisplayMetrics();
     Display display = context.getWindowManager().getDefaultDisplay();
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       display.getRealMetrics(dm);
       result = dm.heightPixels;
     } else {
