@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import com.solrotix.pass.R;
 import com.solrotix.pass.model.Listings;
 import com.solrotix.pass.ui.CastControllerActivity;
+import com.solrotix.pass.ui.fragments.CaptionsFragment;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
@@ -184,7 +185,7 @@ public class CastUtils {
         JSONObject obj = new JSONObject();
         // Reads the same preference file as buildClosedCaptions. Captions stay off unless the
         // global switch was stored as true.
-        SharedPreferences settings = ctx.getSharedPreferences("captions_preference_name", Context.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(CaptionsFragment.CAPTIONS_PREFERENCE_NAME, Context.MODE_PRIVATE);
         String switchName = ctx.getString(R.string.captions_global_switch_key);
         try {
             obj.put("appName", "espnpass");
@@ -239,7 +240,7 @@ public class CastUtils {
 
             if (enabled) {
                 JSONObject ccStyleObj = new JSONObject();
-                SharedPreferences settings = context.getSharedPreferences("captions_preference_name", Context.MODE_PRIVATE);
+                SharedPreferences settings = context.getSharedPreferences(CaptionsFragment.CAPTIONS_PREFERENCE_NAME, Context.MODE_PRIVATE);
                 // Each setting below falls back to its string resource default when it is missing
                 // or empty.
                 String fontColorName = settings.getString(context.getString(R.string.captions_font_color_key), "");
