@@ -108,8 +108,8 @@ public class AnalyticsUtils {
             System.arraycopy(id3v2, k, frame_size, 0, 4);
             // Unlike the tag size, these bytes are not masked to 7 bits, only read unsigned.
             // Out-of-range results end the scan at the bounds check below.
-            int size = (int) ((frame_size[0] & 0xff) * 0x1000000 + (frame_size[1] & 0xff)
-                    * 0x10000 + (frame_size[2] & 0xff) * 0x100 + (frame_size[3] & 0xff));
+            int size = (frame_size[0] & 0xff) * 0x1000000 + (frame_size[1] & 0xff)
+                    * 0x10000 + (frame_size[2] & 0xff) * 0x100 + (frame_size[3] & 0xff);
             k += 4;
 
             // Get Flag
