@@ -359,7 +359,7 @@ public class LoadingActivity extends BaseInjectActivity {
             pageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Only the first listing is opened.
             Intent gameIntent = GameActivity.getIntent(this,
-                    (Listings.Listing) listings.getListings().get(0));
+                    listings.getListings().get(0));
 
             // Unregistered before handing off so no further events reach this finishing activity.
             if (EventBus.getDefault().isRegistered(this)) {
