@@ -898,7 +898,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
     private void initializeVideoPlayer() {
         LOGD(TAG, "initializeVideoPlayer");
         /* Pricing plan still unknown: check entitlement first */
-        if (mPricingPlanId == -100) {
+        if (mPricingPlanId == CastControllerActivity.DEFAULT_PRICING_PLAN_ID) {
             mContentDirectFetcher.fetchEntitlement(mListing.getAiringId());
         } else {
             if (mLoadingIndicator.getVisibility() == View.GONE) {

@@ -140,7 +140,7 @@ public class SelectGameLanguageActivity extends BaseInjectActivity {
 
     private void initLanguageAdapter() {
         mListView.setAdapter(new SelectSingleItemAdapter(
-            this, -1, buildLanguageOptions(mListings)));
+            this, SelectSingleItemAdapter.DEFAULT_ROW_LAYOUT, buildLanguageOptions(mListings)));
         mListView.setItemChecked(getSelectedLanguageIndex(), true);
     }
 

@@ -76,7 +76,7 @@ public class SelectListingsFilterActivity extends BaseInjectActivity {
             }
         });
 
-        mListView.setAdapter( new SelectSingleItemAdapter(this, -1, mValues) );
+        mListView.setAdapter( new SelectSingleItemAdapter(this, SelectSingleItemAdapter.DEFAULT_ROW_LAYOUT, mValues) );
         // List rows are offset by one from the caller's indexes. The index is shifted up here and
         // shifted back in onListItemClick. A missing extra (-1) checks row 0, and an index of 2
         // checks row 3.
