@@ -361,15 +361,15 @@ public class CastControllerActivity extends VideoCastControllerActivity {
             // Continue playback locally
             if (mListing != null && AccountUtils.getInstance(CastControllerActivity.this).isLoggedIn()) {
                 Intent fallbackIntent = new Intent(CastControllerActivity.this, PlayerActivity.class);
-                fallbackIntent.putExtra("extra_pricing_plan_id", CastControllerActivity.DEFAULT_PRICING_PLAN_ID);
-                fallbackIntent.putExtra("extra_listing", new Gson().toJson(mListing));
-                fallbackIntent.putExtra("extra_degradation", mDegradation);
+                fallbackIntent.putExtra(PlayerActivity.EXTRA_PRICING_PLAN_ID, CastControllerActivity.DEFAULT_PRICING_PLAN_ID);
+                fallbackIntent.putExtra(PlayerActivity.EXTRA_LISTING, new Gson().toJson(mListing));
+                fallbackIntent.putExtra(PlayerActivity.EXTRA_DEGRADATION, mDegradation);
 
                 // Live listings resume at the live edge, so no position is passed.
                 if (!mListing.isLive()){
                     // The listing's seek offset is removed from the remote position: 90000 ms
                     // played with a 30 s seek gives 90000 - 30000 = 60000.
-                    fallbackIntent.putExtra("extra_chromecast_position", playpositioninMilliseconds - (int)TimeUnit.MILLISECONDS.convert(mListing.getSeekInSeconds(), TimeUnit.SECONDS));
+                    fallbackIntent.putExtra(PlayerActivity.EXTRA_CHROMECAST_POSITION, playpositioninMilliseconds - (int)TimeUnit.MILLISECONDS.convert(mListing.getSeekInSeconds(), TimeUnit.SECONDS));
                 }
 
                 startActivity(fallbackIntent);

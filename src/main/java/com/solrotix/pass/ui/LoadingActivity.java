@@ -111,7 +111,7 @@ public class LoadingActivity extends BaseInjectActivity {
             mApplicationTracker.trackAppLaunch();
 
             if (checkGooglePlayServices()) {
-                loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+                loadPage(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
             }
         } else {
             // The result comes back as an AppConfig or PassError event to the handlers below.
@@ -196,7 +196,7 @@ public class LoadingActivity extends BaseInjectActivity {
                 loadWelcomePage();
             } else {
                 LOGD(TAG, "Configure Application: Not First Launch");
-                loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+                loadPage(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
             }
         }
     }
@@ -274,7 +274,7 @@ public class LoadingActivity extends BaseInjectActivity {
     private void handleProductDeepLink(String queryParams) {
         LOGD(TAG, "Handle Product Deep Link");
 
-        loadPage("extra_query_params", queryParams);
+        loadPage(PageActivity.EXTRA_QUERY_PARAMS, queryParams);
     }
 
     private void handleEventDeepLink(Uri uri) {
@@ -299,12 +299,12 @@ public class LoadingActivity extends BaseInjectActivity {
                 try {
                     mListingsFetcher.fetchListingData(Integer.parseInt(id));
                 } catch (NumberFormatException e) {
-                    loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+                    loadPage(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
                 }
             } else {
                 LOGE(TAG, "Handle Event Deep Link: Both Event ID and ID Query Params Not Set");
 
-                loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+                loadPage(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
             }
         }
     }
@@ -325,7 +325,7 @@ public class LoadingActivity extends BaseInjectActivity {
         // On tablets the page activity is started first and the welcome screen is still started
         // after it, so the welcome screen opens on top.
         if (getResources().getBoolean(R.bool.tablet)) {
-            loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+            loadPage(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
         }
 
         startActivity(new Intent(this, WelcomeActivity.class));
@@ -350,11 +350,11 @@ public class LoadingActivity extends BaseInjectActivity {
         if (listings == null || listings.getNumberOfListings() <= 0) {
             LOGE(TAG, "Received Listings: No Listings");
 
-            loadPage("extra_page_id", AppConfigUtils.getHomePageId());
+            loadPage(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
         } else {
             LOGD(TAG, "Received Listings: Starting Game Activity");
 
-            Intent pageIntent = generatePageIntent("extra_page_id",
+            Intent pageIntent = generatePageIntent(PageActivity.EXTRA_PAGE_ID,
                     AppConfigUtils.getHomePageId());
             pageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // Only the first listing is opened.

@@ -386,7 +386,7 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
             intent = GameActivity.getTabletAnimIntent(this, listing, touchPoint);
         }
         // Any case of the home page name is sent as "home".
-        intent.putExtra("extra_page_name", mPage.getPageName().equalsIgnoreCase(HOME_PAGE)
+        intent.putExtra(GameActivity.EXTRA_PAGE_NAME, mPage.getPageName().equalsIgnoreCase(HOME_PAGE)
                 ? HOME_PAGE
                 : mPage.getPageName());
         startActivity(intent);

@@ -163,8 +163,8 @@ public class SettingsActivity extends BaseInjectActivity implements
         LogUtils.LOGD(TAG, "Login");
 
         Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
-        welcomeIntent.putExtra("log_in_later", false);
-        welcomeIntent.putExtra("load_home_activity", false);
+        welcomeIntent.putExtra(WelcomeActivity.EXTRA_ALLOW_LOG_IN_LATER, false);
+        welcomeIntent.putExtra(WelcomeActivity.EXTRA_LOAD_HOME_ACTIVITY, false);
 
         // Started for a result so onActivityResult can close this screen once login succeeds.
         startActivityForResult(welcomeIntent, WELCOME_REQUEST_CODE);
@@ -175,7 +175,7 @@ public class SettingsActivity extends BaseInjectActivity implements
 
         Intent browserIntent = new Intent(this, WebViewActivity.class);
         browserIntent.setData(Uri.parse(setting.url));
-        browserIntent.putExtra("extra_title", setting.label);
+        browserIntent.putExtra(WebViewActivity.EXTRA_TITLE, setting.label);
 
         startActivity(browserIntent);
     }

@@ -240,7 +240,7 @@ public class WelcomeActivity extends BaseInjectActivity implements OnboardingLis
                 //for phones, just load Home Activity
                 if (!mIsTablet && mLoadHomeActivity) {
                     Intent intent = new Intent(WelcomeActivity.this, PageActivity.class);
-                    intent.putExtra("extra_page_id", AppConfigUtils.getHomePageId());
+                    intent.putExtra(PageActivity.EXTRA_PAGE_ID, AppConfigUtils.getHomePageId());
                     startActivity(intent);
                 } else if (!mLoadHomeActivity) {
                     setResult(RESULT_OK);
