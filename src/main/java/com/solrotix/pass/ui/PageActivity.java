@@ -231,13 +231,13 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
      * Pages named "Welcome" are ignored entirely.
      */
     public void onEventMainThread(Page page) {
-        if (!page.getPageName().equals("Welcome")) {
+        if (!page.getPageName().equals(WelcomeActivity.PAGE_NAME)) {
             LOGD(TAG, "Page Event Received");
             mPage = page;
 
             // Navigation items are taken only from the home page; other pages keep the previous
             // list.
-            if (mPage.getPageName().equalsIgnoreCase("home")) {
+            if (mPage.getPageName().equalsIgnoreCase(HOME_PAGE)) {
                 storeNavigationItems();
                 setToolBarTitle(R.string.app_title);
 
