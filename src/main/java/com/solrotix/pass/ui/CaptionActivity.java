@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.solrotix.pass.DaggerActivityComponent;
 import com.solrotix.pass.R;
 import com.solrotix.pass.VideoApp;
+import com.solrotix.pass.ui.fragments.CaptionsFragment;
 import com.solrotix.pass.utils.CastUtils;
 import com.solrotix.pass.utils.LogUtils;
 import com.solrotix.pass.utils.ResourceUtils;
@@ -56,7 +57,7 @@ public class CaptionActivity extends BaseInjectActivity{
         ResourceUtils.setFullScreenIfkindle(this);
         // The caption switch is read from this private preferences file under the key from
         // captions_global_switch_key.
-        mSharedPreferences = getSharedPreferences("captions_preference_name", MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(CaptionsFragment.CAPTIONS_PREFERENCE_NAME, MODE_PRIVATE);
         mCaptionKeyEnabled = getString(R.string.captions_global_switch_key);
 
         mToolBar = (Toolbar) findViewById(R.id.toolbar);

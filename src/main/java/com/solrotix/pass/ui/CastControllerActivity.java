@@ -29,6 +29,7 @@ import com.solrotix.pass.R;
 import com.solrotix.pass.VideoApp;
 import com.solrotix.pass.login.OnboardingListener;
 import com.solrotix.pass.model.Listings;
+import com.solrotix.pass.ui.fragments.CaptionsFragment;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.AppConfigUtils;
 import com.solrotix.pass.utils.CastUtils;
@@ -133,7 +134,7 @@ public class CastControllerActivity extends VideoCastControllerActivity {
 
         // The same prefs file and key are read for the initial toggle state and written on every
         // click.
-        mSharedPreferences = getSharedPreferences("captions_preference_name", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(CaptionsFragment.CAPTIONS_PREFERENCE_NAME, Context.MODE_PRIVATE);
         mCaptionKeyEnabled = getString(R.string.captions_global_switch_key);
 
         // Media comes from the launching intent when present, otherwise from the receiver. If that

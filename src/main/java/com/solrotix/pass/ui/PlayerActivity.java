@@ -78,6 +78,7 @@ import com.solrotix.pass.player.event.VideoSizeChangedEventProcessor;
 import com.solrotix.pass.player.event.VideoStreamingInfoEventProcessor;
 import com.solrotix.pass.player.event.VideoStreamingWarningEventProcessor;
 import com.solrotix.pass.player.event.TelviNexEventProcessor;
+import com.solrotix.pass.ui.fragments.CaptionsFragment;
 import com.solrotix.pass.ui.fragments.ErrorMessageDialogFragment;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.AnalyticsUtils;
@@ -384,7 +385,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
 
         mPlayerSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         mPlayerSurfaceView.getHolder().addCallback(mPlayerSurfaceHolderCallback);
-        mSharedPreferences = getSharedPreferences("captions_preference_name", MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(CaptionsFragment.CAPTIONS_PREFERENCE_NAME, MODE_PRIVATE);
         mCaptionKeyEnabled = getString(R.string.captions_global_switch_key);
         mCaptionKeyFont = getString(R.string.captions_font_key);
         mCaptionKeyFontColor = getString(R.string.captions_font_color_key);
