@@ -649,20 +649,20 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
         public void handleMessage(Message msg) {
             // Handle the scroll settle.
             if (STATE_RETURNING == mState && mSettleEnabled) {
-                int mDestTranslationY;
+                int destTranslationY;
                 // More than half hidden means the toolbar hides fully. Height 56, settled 1000,
                 // translation 960: 40 > 28, so it hides.
                 if (mSettledScrollY - mToolbarContainer.getTranslationY() > mQuickReturnHeight / 2) {
                     mState = STATE_OFFSCREEN;
-                    mDestTranslationY = Math.max(
+                    destTranslationY = Math.max(
                             mSettledScrollY - mQuickReturnHeight, mToolbarPlaceholder.getTop());
                 } else {
-                    mDestTranslationY = mSettledScrollY;
+                    destTranslationY = mSettledScrollY;
                 }
 
                 // Realigns mMinRawY with the destination so the next scroll continues from there.
-                mMinRawY = mToolbarPlaceholder.getTop() - mQuickReturnHeight - mDestTranslationY;
-                mToolbarContainer.animate().translationY(mDestTranslationY);
+                mMinRawY = mToolbarPlaceholder.getTop() - mQuickReturnHeight - destTranslationY;
+                mToolbarContainer.animate().translationY(destTranslationY);
             }
             // Reset so a later onScroll with the same value still posts a settle.
             mSettledScrollY = Integer.MIN_VALUE; // reset
