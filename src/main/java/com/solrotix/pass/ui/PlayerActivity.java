@@ -1808,7 +1808,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
 
     private class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             LOGD(TAG, "onProgressChanged");
             if (controlsAreVisible()) {
                 mPositionTextView.setText(getFormattedTime(progress));
