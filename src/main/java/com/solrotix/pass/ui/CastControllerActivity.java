@@ -29,6 +29,7 @@ import com.solrotix.pass.R;
 import com.solrotix.pass.VideoApp;
 import com.solrotix.pass.login.OnboardingListener;
 import com.solrotix.pass.model.Listings;
+import com.solrotix.pass.ui.fragments.CaptionsFragment;
 import com.solrotix.pass.utils.AccountUtils;
 import com.solrotix.pass.utils.AppConfigUtils;
 import com.solrotix.pass.utils.CastUtils;
@@ -133,7 +134,7 @@ public class CastControllerActivity extends VideoCastControllerActivity {
 
         // The same prefs file and key are read for the initial toggle state and written on every
         // click.
-        mSharedPreferences = getSharedPreferences("captions_preference_name", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(CaptionsFragment.CAPTIONS_PREFERENCE_NAME, Context.MODE_PRIVATE);
         mCaptionKeyEnabled = getString(R.string.captions_global_switch_key);
 
         // Media comes from the launching intent when present, otherwise from the receiver. If that
@@ -361,15 +362,15 @@ public class CastControllerActivity extends VideoCastControllerActivity {
             // Continue playback locally
             if (mListing != null && AccountUtils.getInstance(CastControllerActivity.this).isLoggedIn()) {
                 Intent fallbackIntent = new Intent(CastControllerActivity.this, PlayerActivity.class);
-                fallbackIntent.putExtra("extra_pricing_plan_id", CastControllerActivity.DEFAULT_PRICING_PLAN_ID);
-                fallbackIntent.putExtra("extra_listing", new Gson().toJson(mListing));
-                fallbackIntent.putExtra("extra_degradation", mDegradation);
+                fallbackIntent.putExtra(PlayerActivity.EXTRA_PRICING_PLAN_ID, CastControllerActivity.DEFAULT_PRICING_PLAN_ID);
+                fallbackIntent.putExtra(PlayerActivity.EXTRA_LISTING, new Gson().toJson(mListing));
+                fallbackIntent.putExtra(PlayerActivity.EXTRA_DEGRADATION, mDegradation);
 
                 // Live listings resume at the live edge, so no position is passed.
                 if (!mListing.isLive()){
                     // The listing's seek offset is removed from the remote position: 90000 ms
                     // played with a 30 s seek gives 90000 - 30000 = 60000.
-                    fallbackIntent.putExtra("extra_chromecast_position", playpositioninMilliseconds - (int)TimeUnit.MILLISECONDS.convert(mListing.getSeekInSeconds(), TimeUnit.SECONDS));
+                    fallbackIntent.putExtra(PlayerActivity.EXTRA_CHROMECAST_POSITION, playpositioninMilliseconds - (int)TimeUnit.MILLISECONDS.convert(mListing.getSeekInSeconds(), TimeUnit.SECONDS));
                 }
 
                 startActivity(fallbackIntent);

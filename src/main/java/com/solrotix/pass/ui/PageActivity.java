@@ -231,13 +231,13 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
      * Pages named "Welcome" are ignored entirely.
      */
     public void onEventMainThread(Page page) {
-        if (!page.getPageName().equals("Welcome")) {
+        if (!page.getPageName().equals(WelcomeActivity.PAGE_NAME)) {
             LOGD(TAG, "Page Event Received");
             mPage = page;
 
             // Navigation items are taken only from the home page; other pages keep the previous
             // list.
-            if (mPage.getPageName().equalsIgnoreCase("home")) {
+            if (mPage.getPageName().equalsIgnoreCase(HOME_PAGE)) {
                 storeNavigationItems();
                 setToolBarTitle(R.string.app_title);
 
@@ -386,7 +386,7 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
             intent = GameActivity.getTabletAnimIntent(this, listing, touchPoint);
         }
         // Any case of the home page name is sent as "home".
-        intent.putExtra("extra_page_name", mPage.getPageName().equalsIgnoreCase(HOME_PAGE)
+        intent.putExtra(GameActivity.EXTRA_PAGE_NAME, mPage.getPageName().equalsIgnoreCase(HOME_PAGE)
                 ? HOME_PAGE
                 : mPage.getPageName());
         startActivity(intent);
@@ -649,20 +649,20 @@ public class PageActivity extends BaseInjectActivity implements ObservableScroll
         public void handleMessage(Message msg) {
             // Handle the scroll settle.
             if (STATE_RETURNING == mState && mSettleEnabled) {
-                int mDestTranslationY;
+                int destTranslationY;
                 // More than half hidden means the toolbar hides fully. Height 56, settled 1000,
                 // translation 960: 40 > 28, so it hides.
                 if (mSettledScrollY - mToolbarContainer.getTranslationY() > mQuickReturnHeight / 2) {
                     mState = STATE_OFFSCREEN;
-                    mDestTranslationY = Math.max(
+                    destTranslationY = Math.max(
                             mSettledScrollY - mQuickReturnHeight, mToolbarPlaceholder.getTop());
                 } else {
-                    mDestTranslationY = mSettledScrollY;
+                    destTranslationY = mSettledScrollY;
                 }
 
                 // Realigns mMinRawY with the destination so the next scroll continues from there.
-                mMinRawY = mToolbarPlaceholder.getTop() - mQuickReturnHeight - mDestTranslationY;
-                mToolbarContainer.animate().translationY(mDestTranslationY);
+                mMinRawY = mToolbarPlaceholder.getTop() - mQuickReturnHeight - destTranslationY;
+                mToolbarContainer.animate().translationY(destTranslationY);
             }
             // Reset so a later onScroll with the same value still posts a settle.
             mSettledScrollY = Integer.MIN_VALUE; // reset
