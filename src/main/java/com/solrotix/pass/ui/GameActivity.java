@@ -279,7 +279,7 @@ public class GameActivity extends BaseInjectActivity implements OnboardingListen
 
         // Only the low 16 bits are compared, because requests started from a fragment carry extra
         // bits above them.
-        if ((requestCode & 0xFFFF) == GameUpsellFragment.PURCHASE_REQUEST) {
+        if ((requestCode & 0xFFFF) == 0x4321) {
             if (resultCode == RESULT_OK) {
                 fetchEntitlement();
             }

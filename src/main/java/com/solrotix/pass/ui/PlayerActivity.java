@@ -899,7 +899,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerEventList
     private void initializeVideoPlayer() {
         LOGD(TAG, "initializeVideoPlayer");
         /* Pricing plan still unknown: check entitlement first */
-        if (mPricingPlanId == CastControllerActivity.DEFAULT_PRICING_PLAN_ID) {
+        if (mPricingPlanId == -100) {
             mContentDirectFetcher.fetchEntitlement(mListing.getAiringId());
         } else {
             if (mLoadingIndicator.getVisibility() == View.GONE) {
