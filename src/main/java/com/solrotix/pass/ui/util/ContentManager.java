@@ -128,7 +128,7 @@ public class ContentManager {
             // A selectFilterId of -1 means no filter is selected for this row. Building filterUrl
             // needs the bucket to have a filter with at least one data reference.
             if (selectedFiltersMap.containsKey(bucket.getId()) && filterInfo != null &&
-                    filterInfo.selectFilterId != -1) {
+                    filterInfo.selectFilterId != PageUIBuilder.DEFAULT_NO_FILTER_ID) {
 
                 LOGD(TAG, bucket.getName() + " - Loading only filtered listings");
                 String filterUrl = bucket.getFilter().getFilterUrl(
@@ -203,7 +203,7 @@ public class ContentManager {
      */
     public void onEvent(PassError error) {
 
-        if (error.getResultId() != -1) {
+        if (error.getResultId() != PageUIBuilder.DEFAULT_NO_FILTER_ID) {
             mResultsReceived++;
             checkForAllResultsReceived();
         }
@@ -229,11 +229,11 @@ public class ContentManager {
      */
     public void onEventMainThread(AggregateEventsResult listingsResult) {
 
-        if (listingsResult.id != -1) {
+        if (listingsResult.id != PageUIBuilder.DEFAULT_NO_FILTER_ID) {
 
             mResultsReceived++;
             LOGD(TAG, listingsResult.bucket.getName() + " - " + listingsResult.aggregateEvents.size());
-            if (!listingsResult.aggregateEvents.isEmpty() || listingsResult.type == 1) {
+            if (!listingsResult.aggregateEvents.isEmpty() || listingsResult.type == AggregateEventsResult.AGGREGATE_TYPE_FILTER) {
                 mNewEventData.put(listingsResult.id, listingsResult);
             }
 

@@ -142,7 +142,7 @@ public abstract class PageUIBuilder {
 
     public void onEvent(final AggregateEventsResult aggregateEventsResult) {
         // A row is removed only for a real bucket id with type 0 and no events.
-        if (aggregateEventsResult.id != DEFAULT_NO_FILTER_ID && aggregateEventsResult.type == 0 && aggregateEventsResult.aggregateEvents.isEmpty()) {
+        if (aggregateEventsResult.id != DEFAULT_NO_FILTER_ID && aggregateEventsResult.type == AggregateEventsResult.AGGREGATE_TYPE_BASE && aggregateEventsResult.aggregateEvents.isEmpty()) {
             removeContentRow(aggregateEventsResult.id);
         }
     }
