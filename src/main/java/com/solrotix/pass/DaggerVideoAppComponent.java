@@ -72,7 +72,7 @@ public final class DaggerVideoAppComponent implements VideoAppComponent {
   private Provider<Context> provideContextProvider;
   private Provider<VideoCastManager> provideVideoCastManagerProvider;
   private Provider<OkHttpClient> provideOkHttpClientProvider;
-  private Provider<Gson> getGsonProvider;
+  private Provider<Gson> provideGsonProvider;
   private Provider<ListingsFetcher> provideListingsFetcherProvider;
   private Provider<ContentAggregator> provideContentAggregatorProvider;
   private Provider<FiltersFetcher> provideFiltersFetcherProvider;
@@ -123,12 +123,12 @@ public final class DaggerVideoAppComponent implements VideoAppComponent {
     this.provideContextProvider = ScopedProvider.create(VideoAppModule_ProvideContextFactory.create(builder.videoAppModule));
     this.provideVideoCastManagerProvider = ScopedProvider.create(VideoAppModule_ProvideVideoCastManagerFactory.create(builder.videoAppModule, provideContextProvider));
     this.provideOkHttpClientProvider = ScopedProvider.create(FetcherModule_ProvideOkHttpClientFactory.create(builder.fetcherModule, provideContextProvider));
-    this.getGsonProvider = ScopedProvider.create(FetcherModule_ProvideGsonFactory.create(builder.fetcherModule));
-    this.provideListingsFetcherProvider = ScopedProvider.create(FetcherModule_ProvideListingsFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
+    this.provideGsonProvider = ScopedProvider.create(FetcherModule_ProvideGsonFactory.create(builder.fetcherModule));
+    this.provideListingsFetcherProvider = ScopedProvider.create(FetcherModule_ProvideListingsFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
     // Unscoped, so every consumer, including each ContentManager and ContentRowView, gets its own
     // ContentAggregator around the one shared ListingsFetcher.
     this.provideContentAggregatorProvider = FetcherModule_ProvideContentAggregatorFactory.create(builder.fetcherModule, provideListingsFetcherProvider);
-    this.provideFiltersFetcherProvider = ScopedProvider.create(FetcherModule_ProvideFiltersFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
+    this.provideFiltersFetcherProvider = ScopedProvider.create(FetcherModule_ProvideFiltersFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
     // Also unscoped, so each PageUIBuilder gets a fresh ContentManager.
     this.contentManagerProvider = ContentManager_Factory.create(provideContentAggregatorProvider, provideFiltersFetcherProvider);
     // Built on the single OkHttpClient, so Volley requests and the fetchers share one HTTP client.
@@ -156,13 +156,13 @@ public final class DaggerVideoAppComponent implements VideoAppComponent {
     this.provideComScoreTrackerProvider = TrackingModule_ProvideComScoreTrackerFactory.create(builder.trackingModule, provideTrackingManagerProvider);
     this.provideConvivaTrackerProvider = TrackingModule_ProvideConvivaTrackerFactory.create(builder.trackingModule, provideContextProvider);
     this.provideFreeWheelTrackerProvider = TrackingModule_ProvideFreeWheelTrackerFactory.create(builder.trackingModule, provideContextProvider);
-    this.provideContentDirectFetcherProvider = ScopedProvider.create(FetcherModule_ProvideContentDirectFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
-    this.provideInitializationFetcherProvider = ScopedProvider.create(FetcherModule_ProvideInitializationFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
-    this.provideAppConfigFetcherProvider = ScopedProvider.create(FetcherModule_ProvideAppConfigFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
-    this.provideListingFetcherProvider = ScopedProvider.create(FetcherModule_ProvideListingFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
+    this.provideContentDirectFetcherProvider = ScopedProvider.create(FetcherModule_ProvideContentDirectFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
+    this.provideInitializationFetcherProvider = ScopedProvider.create(FetcherModule_ProvideInitializationFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
+    this.provideAppConfigFetcherProvider = ScopedProvider.create(FetcherModule_ProvideAppConfigFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
+    this.provideListingFetcherProvider = ScopedProvider.create(FetcherModule_ProvideListingFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
     // Unlike the other fetchers, PageFetcher is unscoped, so each call returns a new instance.
-    this.providePageFetcherProvider = FetcherModule_ProvidePageFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider);
-    this.providePlaybackSessionFetcherProvider = ScopedProvider.create(FetcherModule_ProvidePlaybackSessionFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, getGsonProvider));
+    this.providePageFetcherProvider = FetcherModule_ProvidePageFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider);
+    this.providePlaybackSessionFetcherProvider = ScopedProvider.create(FetcherModule_ProvidePlaybackSessionFetcherFactory.create(builder.fetcherModule, provideContextProvider, provideOkHttpClientProvider, provideGsonProvider));
     // Takes the application tracker provider, so it must stay below that assignment.
     this.provideOnboardingListenerProvider = ScopedProvider.create(VideoAppModule_ProvideOnboardingListenerFactory.create(builder.videoAppModule, provideApplicationTrackerProvider));
   }
