@@ -24,13 +24,13 @@ public class PurchaseActivity extends WebViewActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true only for the redirect stops the WebView from trying to load the
                 // custom scheme. Every other URL returns false and loads normally.
-                boolean handled = false;
+                boolean checkedTitle = false;
                 if (PURCHASE_URL_REDIRECT.equals(url)) {
                     setResult(RESULT_OK);
                     finish();
-                    handled = true;
+                    checkedTitle = true;
                 }
-                return handled;
+                return checkedTitle;
             }
 
             @Override
